@@ -1,0 +1,1584 @@
+package com.belteBex.apps.ui;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.AssetManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import d.b.k.h_2;
+
+import de.blinkt.openvpn.LaunchVPN;
+import de.blinkt.openvpn.activities.DisconnectVPN;
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import e.b.b.b.a.l_2;
+import app.prefs.n_2;
+import e.b.b.b.f.a.un2;
+import e.b.b.b.k.d0;
+import e.b.b.b.k.k_2;
+import e.b.d.n.c_2;
+import e.b.d.n.g_2;
+import e.b.d.n.o_2;
+import e.b.d.n.q.a0;
+import e.b.d.n.q.f_2;
+import e.b.d.n.q.q;
+import e.b.d.n.q.w;
+import e.b.d.n.s.m_2;
+import e.b.d.p.r0;
+import e.c.a.a.d_2;
+import e.c.a.a.p;
+
+import h.a.a.j.i_2;
+import h.a.a.j.v;
+import h.a.a.j.z;
+
+import vpn.client.app.action.CloseAppClickListener;
+import vpn.client.app.action.ServerPickerRunnable;
+import vpn.client.app.action.UserDurationCallback;
+import vpn.client.app.database.ServerDatabase;
+import vpn.client.app.dialog.ServerSearchDialog;
+import vpn.client.app.model.entity.BlockedApp;
+import vpn.client.app.model.entity.ServerInfo;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainboardActivity extends h_2 implements z.d_2, z.a {
+
+    public static String logTag = MainboardActivity.class.getSimpleName();
+    // Initialize data
+    public String configText = null;
+    public String profileName = null;
+    public BufferedReader configReader;
+    public InputStream configStream;
+    public ServerDatabase serverDatabase;
+    public Handler handler;
+    public Handler timerHandler;
+    // Update progress
+    public ProgressBar serverLoadingBar;
+    // Buttons
+    public Button connectButton;
+    public Button disconnectButton;
+    public LinearLayout connectingLayout;
+    public LinearLayout vpnStatusLayout;
+    public LinearLayout notConnectedLayout;
+    public LinearLayout connectedStatsLayout;
+    public LinearLayout processingLayout;
+    public List<BlockedApp> blockedApps;
+    public List<ServerInfo> serverList;
+    // Timer
+    public TextView runTimeText;
+    public i_2 vpnService;
+    public RelativeLayout mainBoardLayout;
+    public TextView fetchServerButton;
+    public TextView exitButton;
+    // Authentication
+    public LinearLayout pinTab;
+    public LinearLayout authTab;
+    public LinearLayout selectedServerLayout;
+    // Textbox
+    public EditText pinField;
+    public EditText usernameField;
+    public EditText passwordField;
+    public RadioGroup authTypeGroup;
+    // Global Instance
+    public h.a.a.h_2 vpnProfile = null;
+    // Advertise
+    public l_2 interstitialAd;
+    public JSONArray apiUrls;
+    public ProgressDialog progressDialog;
+    public Random random;
+    public boolean timerStopped = false;
+    public int timerInterval = 1000;
+    public long lastFetchClickTime = 0;
+    public long lastConnectClickTime = 0;
+    public long lastStopClickTime = 0;
+    public long lastDisconnectClickTime = 0;
+
+
+    //intent services
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            vpnService = i_2.a.f0(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            vpnService = null;
+        }
+    };
+    public interface ServerCallback {
+        void onSuccess(String responseString, int position);
+        void onFailure(int position, int statusCode, Throwable throwable, boolean postData, String extraMethod);
+    }
+
+    public g_2 firestore;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        setContentView(com.belteBex.v4vpn.R.layout.activity_main);
+
+        // Default Firestore instance
+        e.b.d.c_2 firebaseApp = e.b.d.c_2.b();
+        e.b.b.c.e0.h_2.t(firebaseApp, "Provided FirebaseApp must not be null.");
+        firebaseApp.a();
+        e.b.d.n.j_2 firestoreComponent = firebaseApp.d_4.a(e.b.d.n.j_2.class);
+        e.b.b.c.e0.h_2.t(firestoreComponent, "Firestore component is not present.");
+        g_2 instance;
+        synchronized (firestoreComponent) {
+            instance = firestoreComponent.a.get("(default)");
+            if (instance == null) {
+                instance = g_2.a(firestoreComponent.c, firestoreComponent.b, firestoreComponent.d, "(default)",
+                        firestoreComponent, firestoreComponent.e_4);
+                firestoreComponent.a.put("(default)", instance);
+            }
+        }
+        firestore = instance;
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCanceledOnTouchOutside(false);
+        random = new Random();
+        new LinkedHashSet<>();
+
+        if (n_2.r().getString("belteBex_ALL_BLOCKED_APP_ID", null) != null) {
+            try {
+                JSONObject obj = new JSONObject(n_2.r().getString("belteBex_ALL_BLOCKED_APP_ID", null));
+                Type type = new e.b.f.d0.a<ArrayList<BlockedApp>>() {
+                }.b;
+                blockedApps = (List) new e.b.f.j_2().b(obj.getString("packages"), type);
+            } catch (JSONException e) {
+                Log.i(logTag, "onCreate:_packagesAppsBlock " + e.getMessage());
+            }
+        }
+
+        serverDatabase = new ServerDatabase(getApplicationContext());
+        handler = new Handler();
+        timerHandler = new Handler();
+
+        FirebaseInstanceId instanceId = FirebaseInstanceId.g();
+        FirebaseInstanceId.d(instanceId.b);
+        r0.a iidToken = instanceId.j();
+        if (instanceId.u(iidToken)) {
+            instanceId.r();
+        }
+        Log.i(logTag, "FirebaseInstanceId: " + r0.a.b(iidToken));
+
+        ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtVersion)).setText("Version: 2.2.6");
+        mainBoardLayout = (RelativeLayout) findViewById(com.belteBex.v4vpn.R.id.main_board);
+        authTypeGroup = (RadioGroup) findViewById(com.belteBex.v4vpn.R.id.authTypeGroup);
+        pinTab = (LinearLayout) findViewById(com.belteBex.v4vpn.R.id.pintTabFrom);
+        authTab = (LinearLayout) findViewById(com.belteBex.v4vpn.R.id.authTabFrom);
+        pinField = (EditText) findViewById(com.belteBex.v4vpn.R.id.txtPIN);
+        usernameField = (EditText) findViewById(com.belteBex.v4vpn.R.id.txtUserName);
+        passwordField = (EditText) findViewById(com.belteBex.v4vpn.R.id.txtPassword);
+        selectedServerLayout = (LinearLayout) findViewById(com.belteBex.v4vpn.R.id.selectedSererChose);
+        connectButton = (Button) findViewById(com.belteBex.v4vpn.R.id.btnConnect);
+        disconnectButton = (Button) findViewById(com.belteBex.v4vpn.R.id.btnDisConnect);
+        connectingLayout = (LinearLayout) findViewById(com.belteBex.v4vpn.R.id.connectingVPN);
+        vpnStatusLayout = (LinearLayout) findViewById(com.belteBex.v4vpn.R.id.vpnStatusView);
+        notConnectedLayout = (LinearLayout) findViewById(com.belteBex.v4vpn.R.id.connectStatsNotConnect);
+        connectedStatsLayout = (LinearLayout) findViewById(com.belteBex.v4vpn.R.id.connectStatsConnect);
+        processingLayout = (LinearLayout) findViewById(com.belteBex.v4vpn.R.id.connectStatsProcessing);
+        serverLoadingBar = (ProgressBar) findViewById(com.belteBex.v4vpn.R.id.serverLoadingProgress);
+        fetchServerButton = (TextView) findViewById(com.belteBex.v4vpn.R.id.btnServerFetch);
+        exitButton = (TextView) findViewById(com.belteBex.v4vpn.R.id.btnExit);
+
+        // LET SET PIN AUTH AND TAB OFF FIRST DEFAULT AND UPDATE ON-CREATE
+        if (n_2.r().getString("belteBex_last_tab_selected", "AUTH").equals("PIN")) {
+            RadioButton firstRadiButton = (RadioButton) authTypeGroup.getChildAt(0);
+            firstRadiButton.setChecked(true);
+        } else {
+            RadioButton secondRadioButton = (RadioButton) authTypeGroup.getChildAt(1);
+            secondRadioButton.setChecked(true);
+        }
+
+        if (((RadioButton) findViewById(authTypeGroup.getCheckedRadioButtonId())).getText().toString().toUpperCase().equals("PIN")) {
+            setAuthTabVisible(true);
+        } else {
+            setAuthTabVisible(false);
+        }
+
+        //If click Exit
+        exitButton.setOnClickListener(view -> {
+            n_2.z(SystemClock.elapsedRealtime());
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainboardActivity.this);
+            builder.setTitle("Closing " + (getResources().getString(com.belteBex.v4vpn.R.string.app))).setMessage("Are you sure you want to close this apps").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new CloseAppClickListener(this)).setNegativeButton(android.R.string.no, null).show();
+        });
+
+        authTypeGroup.setOnCheckedChangeListener(this::onAuthTypeChanged);
+
+        // API
+        try {
+            apiUrls = new JSONArray(n_2.l());
+        } catch (JSONException e) {
+            Log.i(logTag, "multiURLAPIArray: " + e.getMessage());
+        }
+
+        // LETS CHECK LAST SAVED SERVER SAVED..
+        if (serverDatabase.e().size() > 0 && n_2.n() > -1) {
+            try {
+                if (serverDatabase.v(String.valueOf(n_2.n())).size() > 0) {
+                    ServerInfo server = serverDatabase.v(String.valueOf(n_2.n())).get(0);
+                    //IMAGE
+                    Bitmap bitmap_tempt = loadFlagBitmap(this, "flag/" + server.d + ".png");
+                    if (bitmap_tempt != null) {
+                        ImageView flagView = (ImageView) findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
+                        flagView.setImageBitmap(bitmap_tempt);
+                    }
+
+                    ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(server.b);
+                    ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(server.e);
+                }
+            } catch (Exception e) {
+                Log.i(logTag, "onCreate: " + e.getMessage());
+            }
+        }
+
+        selectedServerLayout.setOnClickListener(view -> {
+                new Handler().postDelayed(new ServerPickerRunnable(this), 100);
+        });
+
+        // Form
+        if (n_2.t() != null) {
+            usernameField.setText(n_2.t());
+            passwordField.setText(n_2.r().getString("belteBex_user_password", null));
+        }
+
+        if (n_2.u() != null) {
+            pinField.setText(n_2.u());
+        }
+
+        fetchServerButton.setOnClickListener(view -> {
+            n_2.z(SystemClock.elapsedRealtime());
+            /*
+             * DEBOUNCING
+             * Preventing view is clicked multiple times
+             * */
+            if (SystemClock.elapsedRealtime() - lastFetchClickTime < 1000) {
+                Toast.makeText(this, "reload configuration.", Toast.LENGTH_LONG).show();
+                return;
+            }
+            lastFetchClickTime = SystemClock.elapsedRealtime();
+            runOnUiThread(this::reloadServers);
+        });
+
+        fetchServerButton.setOnLongClickListener(this::loadEndpointsFromFirestore);
+
+        connectButton.setOnClickListener(this::onConnectClick);
+
+        // DISCONNECT
+        connectingLayout.setOnClickListener(v -> {
+            n_2.z(SystemClock.elapsedRealtime());
+            /*
+             * DEBOUNCING
+             * Preventing view is clicked multiple times
+             * */
+            if (SystemClock.elapsedRealtime() - lastStopClickTime < 1000) {
+                return;
+            } else lastStopClickTime = SystemClock.elapsedRealtime(); // stop
+            // LETS DISCONNECT
+            // _disconnectVPN
+            try {
+                stopVpn();
+            } catch (Exception e) {
+                try {
+                    stopVpn();
+                } catch (Exception e1) {
+                    Log.i(logTag, "onCreate:_disconnectVPN: " + e1.getMessage());
+                }
+            }
+        });
+
+
+        disconnectButton.setOnClickListener(v -> {
+            /*
+             * DEBOUNCING
+             * Preventing view is clicked multiple times
+             * */
+            if (SystemClock.elapsedRealtime() - lastDisconnectClickTime < 1000) {
+                return;
+            } else lastDisconnectClickTime = SystemClock.elapsedRealtime(); // STOP
+
+            stopVpn();
+
+            new Handler().postDelayed(this::showInterstitialAd, 1000);
+        });
+
+        interstitialAd = new l_2(this);
+        interstitialAd.b("ca-app-pub-0000000000000000/0000000000");
+        l_2 adHolder = interstitialAd;
+        e.b.b.b.a.e_2.a adRequestBuilder = new e.b.b.b.a.e_2.a();
+        adHolder.a(new e.b.b.b.a.e_2(adRequestBuilder, null));
+    }
+
+    /**
+     * Loads the API endpoints stored in Cloud Firestore and saves them.
+     */
+    public boolean loadEndpointsFromFirestore(View view) {
+
+        progressDialog.setMessage("please wait.....");
+        progressDialog.show();
+        g_2 store = this.firestore;
+        // Label firestore data
+        String collectionPath = "serversEndpoint";
+        e.b.b.c.e0.h_2.t(collectionPath, "Provided collection path must not be null.");
+        // Create the firestore client on first use
+        if (store.g == null) {
+            synchronized (store.b) {
+                if (store.g == null) {
+                    f_2 databaseInfo = new f_2(store.b, store.c, store.f.a, store.f.b);
+                    store.g = new q(store.a_4, databaseInfo, store.f, store.d, store.e_4, store.h);
+                }
+            }
+        }
+        // get collection firestore data
+        m_2 collectionResourcePath = m_2.y(collectionPath);
+        e.b.d.n.q.z collectionQuery = e.b.d.n.q.z.a(collectionResourcePath);
+        if (collectionResourcePath.u() % 2 != 1) {
+            throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
+                    + collectionResourcePath.d() + " has " + collectionResourcePath.u());
+        }
+        e.b.b.c.e0.h_2.t("platinum", "Provided document path must not be null.");
+        e.b.d.n.s.a collectionSegments = collectionQuery.e_4;
+        e.b.d.n.s.a documentSegments = m_2.y("platinum");
+        ArrayList segments = new ArrayList<>(collectionSegments.b);
+        segments.addAll(documentSegments.b);
+        m_2 documentPath = new m_2(segments);
+        if (documentPath.u() % 2 != 0) {
+            throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
+                    + documentPath.d() + " has " + documentPath.u());
+        }
+        e.b.d.n.d_2 document = new e.b.d.n.d_2(new e.b.d.n.s.g_2(documentPath), store);
+        // Read the document once
+        o_2 source = o_2.DEFAULT;
+        e.b.b.b.k.j_2 resultSource = new e.b.b.b.k.j_2<>();
+        e.b.b.b.k.j_2 registrationSource = new e.b.b.b.k.j_2<>();
+        e.b.d.n.q.i_2.a listenOptions = new e.b.d.n.q.i_2.a();
+        listenOptions.a = true;
+        listenOptions.b = true;
+        listenOptions.c = true;
+        Executor executor = e.b.d.n.v.l_2.a;
+        e.b.d.n.b snapshotListener = new e.b.d.n.b(resultSource, registrationSource, source);
+        c_2 eventListener = new c_2(document, snapshotListener);
+        e.b.d.n.q.d_2 asyncListener = new e.b.d.n.q.d_2<>(executor, eventListener);
+        e.b.d.n.q.z documentQuery = e.b.d.n.q.z.a(document.a.b);
+        q client = document.b.g;
+        client.h();
+        a0 queryListener = new a0(documentQuery, listenOptions, asyncListener);
+        e.b.d.n.v.d_2 asyncQueue = client.c;
+        e.b.d.n.q.o_2 listenTask = new e.b.d.n.q.o_2(client, queryListener);
+        asyncQueue.a(new e.b.d.n.v.b(listenTask));
+        w registration = new w(document.b.g, queryListener, asyncListener);
+        registrationSource.a.m(registration);
+        d0 task = resultSource.a;
+        e.b.b.b.k.d_2 onComplete = completedTask -> {
+            if (completedTask.j()) {
+                Map<String, Object> data = ((e.b.d.n.e_2) completedTask.h()).d();
+                String jo = null;
+                if (data.get("endpoint") != null) {
+                    jo = new e.b.f.j_2().f(data.get("endpoint"));
+                }
+                n_2.w((jo));
+                Toast.makeText(getApplicationContext(), "Successfully  collection stored. :)", Toast.LENGTH_LONG).show();
+            } else {
+                Log.w(logTag, "Error getting documents.", completedTask.g());
+            }
+            // clean
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+        };
+        task.b(k_2.a, onComplete);
+        return false;
+    }
+
+    public final void setFormEnabled(boolean enabled) {
+
+        if (enabled) {
+            selectedServerLayout.setFocusable(true);
+            selectedServerLayout.setClickable(true);
+
+            pinField.setFocusable(true);
+            pinField.setFocusableInTouchMode(true);
+            pinField.setClickable(true);
+
+            usernameField.setFocusable(true);
+            usernameField.setFocusableInTouchMode(true);
+            usernameField.setClickable(true);
+
+            passwordField.setFocusable(true);
+            passwordField.setFocusableInTouchMode(true);
+            passwordField.setClickable(true);
+
+            for (int i = 0; i < authTypeGroup.getChildCount(); i++) {
+                authTypeGroup.getChildAt(i).setEnabled(true);
+            }
+
+        } else {
+            selectedServerLayout.setFocusable(false);
+            selectedServerLayout.setClickable(false);
+
+            pinField.setFocusable(false);
+            pinField.setFocusableInTouchMode(false);
+            pinField.setClickable(false);
+
+            usernameField.setFocusable(false);
+            usernameField.setFocusableInTouchMode(false);
+            usernameField.setClickable(false);
+
+            passwordField.setFocusable(false);
+            passwordField.setFocusableInTouchMode(false);
+            passwordField.setClickable(false);
+
+
+            for (int i = 0; i < authTypeGroup.getChildCount(); i++) {
+                authTypeGroup.getChildAt(i).setEnabled(false);
+            }
+        }
+
+    }
+
+
+    public void fetchServerList(int position, final ServerCallback callack) throws JSONException {
+        n_2.z(SystemClock.elapsedRealtime());
+        int urlIndex = random.nextInt(apiUrls.length());
+        String BASEURL = apiUrls.get(urlIndex) + "server/list";
+        d_2 asyncHttpClient = new d_2();
+        asyncHttpClient.i(2000);
+        asyncHttpClient.g(2000);
+        asyncHttpClient.h(1, 2000);
+
+        e.c.a.a.l_2 requestParams = new e.c.a.a.l_2();
+        requestParams.d("token", n_2.r().getString("belteBex_user_login_access_token", null));
+        requestParams.d("vpn_type", "open_vpn");
+        requestParams.d("mac_address", n_2.p());
+
+        asyncHttpClient.d.put("Cache-Control", "no-cache");
+        // Call Server List API
+        final int finalPosition = position;
+        asyncHttpClient.e(BASEURL, requestParams, new p() {
+            @Override
+            public void u(int statusCode, f.a.a.a.e_2[] headers, String res) {
+                callack.onSuccess(res, finalPosition);
+            }
+
+            @Override
+            public void t(int statusCode, f.a.a.a.e_2[] headers, String res, Throwable t) {
+                callack.onFailure(finalPosition, statusCode, t, true, null);
+            }
+        });
+    }
+
+
+    public final void postWithCallback(boolean removable, String BASEURL, int position, final ServerCallback callback) throws JSONException {
+        String requestUrl = BASEURL;
+        if (removable) {
+            requestUrl = apiUrls.get(position) + BASEURL;
+        }
+        d_2 asyncHttpClient = new d_2();
+        asyncHttpClient.i(3000);
+        asyncHttpClient.g(3000);
+        asyncHttpClient.h(0, 3000);
+
+        e.c.a.a.l_2 requestParams = new e.c.a.a.l_2();
+
+        if (removable) {
+            requestParams.d("token", n_2.r().getString("belteBex_user_login_access_token", null));
+        }
+        final int finalPosition = position;
+        asyncHttpClient.d.put("Cache-Control", "no-cache");
+        asyncHttpClient.e(requestUrl, requestParams, new p() {
+            @Override
+            public void u(int statusCode, f.a.a.a.e_2[] headers, String res) {
+                callback.onSuccess(res, finalPosition);
+            }
+
+            @Override
+            public void t(int statusCode, f.a.a.a.e_2[] headers, String res, Throwable t) {
+                callback.onFailure(finalPosition, statusCode, t, removable, BASEURL);
+            }
+        });
+    }
+
+
+    public final void fetchUserDurations(int position, String username, String password, final
+    ServerCallback callack) throws JSONException {
+        String BASEURL = apiUrls.get(position) + "user/durations";
+        d_2 asyncHttpClient = new d_2();
+        asyncHttpClient.i(3000);
+        asyncHttpClient.g(3000);
+        asyncHttpClient.h(0, 3000);
+
+        e.c.a.a.l_2 requestParams = new e.c.a.a.l_2();
+        requestParams.d("username", username);
+        requestParams.d("password", password);
+        requestParams.d("mac_address", n_2.p());
+
+        asyncHttpClient.d.put("Cache-Control", "no-cache");
+        // Call User Durations API
+        final int finalPosition = position;
+        asyncHttpClient.e(BASEURL, requestParams, new p() {
+            @Override
+            public void u(int statusCode, f.a.a.a.e_2[] headers, String res) {
+                callack.onSuccess(res, finalPosition);
+            }
+
+            @Override
+            public void t(int statusCode, f.a.a.a.e_2[] headers, String res, Throwable t) {
+                callack.onFailure(finalPosition, statusCode, t, true, null);
+            }
+        });
+    }
+
+    public void onServerPicked(j.a.a.c.b materialDialog, ServerInfo text, int indexOfText) {
+        try {
+            ServerInfo getSelectedServers = serverDatabase.e().get(indexOfText);
+            // Saved new selected servers
+            n_2.x(getSelectedServers.a);
+
+            //IMAGE
+            Bitmap flagImgs = loadFlagBitmap(this, "flag/" + getSelectedServers.d + ".png");
+            if (flagImgs != null) {
+                ImageView flagView = (ImageView) findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
+                flagView.setImageBitmap(flagImgs);
+            }
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(getSelectedServers.b);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(getSelectedServers.e);
+
+        } catch (Exception e) {
+            Log.i(logTag, "getPopUpServers: " + e.getMessage());
+        }
+        materialDialog.dismiss();
+    }
+
+    public void refreshDuration() {
+        setFormEnabled(false);
+        ((TextView) findViewById(com.belteBex.v4vpn.R.id.textDuration)).setText(n_2.r().getString("belteBex_user_expiry_date", null));
+    }
+
+
+    public void onAuthTypeChanged(RadioGroup group, int checkedId) {
+        RadioButton checkedRadioButton = findViewById(checkedId);
+        String optionSelected = checkedRadioButton.getText().toString().toUpperCase();
+        if (optionSelected.equals("PIN")) {
+            n_2.r().edit().putString("belteBex_last_tab_selected", "PIN").apply();
+            setAuthTabVisible(true);
+        } else {
+            setAuthTabVisible(false);
+            n_2.r().edit().putString("belteBex_last_tab_selected", "AUTH").apply();
+        }
+    }
+
+    public void reloadServers() {
+
+        // show dialog
+        progressDialog.setMessage("please wait.");
+        progressDialog.show();
+
+        if (!isNetworkAvailable()) {
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+            Log.i(logTag, "serverCall: " + "networkLocationInfoAPI: " + "No Internet");
+            Toast.makeText(getApplicationContext(), "No Internet. please check your data or internet connection", Toast.LENGTH_LONG).show();
+            return;
+        } else {
+            if (!(n_2.p() == null)) {
+                final int[] clickCount = {0};
+                try {
+                    fetchServerList(0, new ServerCallback() {
+                        @Override
+                        public void onSuccess(String responseString, int position) {
+                            try {
+                                JSONObject bytes = new JSONObject(responseString);
+                                if (bytes.getString("message").equals("Server Found")) {
+                                    Type type = new e.b.f.d0.a<ArrayList<ServerInfo>>() {
+                                    }.b;
+                                    serverList = (List) new e.b.f.j_2().b(bytes.getString("servers"), type);
+                                    if (serverList.size() > 0) {
+                                        // DATABASE CLEARED
+                                        SQLiteDatabase db = serverDatabase.getWritableDatabase();
+                                        try {
+                                            db.delete("Servers", null, null);
+                                            db.close();
+                                        } catch (Exception e) {
+                                            Log.w("App:", e);
+                                        }
+                                        Iterator<ServerInfo> iterator = serverList.iterator();
+
+                                        while (iterator.hasNext()) {
+                                            ServerInfo server = iterator.next();
+
+                                            try {
+                                                if (!(serverDatabase.c(server.a))) {
+                                                    serverDatabase.y(server);
+                                                } else serverDatabase.z(server.a, server);
+                                            } catch (Exception e) {
+                                                serverDatabase.z(server.a, server);
+                                            }
+                                        }
+
+                                        // Pick a server that suits the current network
+                                        if (!z.h() && n_2.o() != null) {
+                                            if (getNetworkType(MainboardActivity.this).equals("wifi")) {
+                                                if (n_2.o().equals("15802")) {
+                                                    try {
+                                                        selectRandomServer("DU_W", "DU");
+                                                    } catch (Exception e) {
+                                                        Log.i(logTag, "onSuccess: 15802" + e.getMessage());
+                                                    }
+                                                } else if (n_2.o().equals("5384")) {
+                                                    try {
+                                                        selectRandomServer("ETIS_W", "ETIS");
+                                                    } catch (Exception e) {
+                                                        Log.i(logTag, "onSuccess: 5384" + e.getMessage());
+                                                    }
+                                                } else {
+                                                    try {
+                                                        selectRandomServer("no_country_code", "no_country_code");
+                                                    } catch (Exception e) {
+                                                        Log.i(logTag, "onSuccess: randomOne " + e.getMessage());
+                                                    }
+                                                }
+                                            } else {
+                                                if (n_2.o().equals("15802")) {
+                                                    Log.i(logTag, "onSuccess: " + "DU");
+                                                    try {
+                                                        selectRandomServer("DU", "DU_W");
+                                                    } catch (Exception e) {
+                                                        Log.i(logTag, "onSuccess: " + e.getMessage());
+                                                    }
+                                                } else if (n_2.o().equals("5384")) {
+                                                    Log.i(logTag, "onSuccess: " + "ETIS");
+                                                    try {
+                                                        selectRandomServer("ETIS", "ETIS_W");
+                                                    } catch (Exception e) {
+                                                        Log.i(logTag, "onSuccess: " + e.getMessage());
+                                                    }
+                                                } else {
+                                                    try {
+                                                        selectRandomServer("no_country_code", "no_country_code");
+                                                    } catch (Exception e) {
+                                                        Log.i(logTag, "onSuccess: " + e.getMessage());
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        Toast.makeText(getApplicationContext(), "Successfully  reloaded : ", Toast.LENGTH_LONG).show();
+
+                                        if (progressDialog.isShowing())
+                                            progressDialog.dismiss();
+
+                                        return;
+                                    }
+                                }
+
+                                Toast.makeText(getApplicationContext(), "unable to servers: contact your services provider.", Toast.LENGTH_LONG).show();
+                                if (progressDialog.isShowing())
+                                    progressDialog.dismiss();
+
+                            } catch (JSONException e) {
+                                if (position + 1 < apiUrls.length()) {
+                                    try {
+                                        fetchServerList((position + 1), this);
+                                    } catch (JSONException e1) {
+                                        Log.i(logTag, "onSuccess: JSONException" + e1.getMessage());
+                                        if (progressDialog.isShowing()) {
+                                            Toast.makeText(MainboardActivity.this, "JSONException: " + e1.getMessage(), Toast.LENGTH_LONG).show();
+                                            progressDialog.dismiss();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int position, int statusCode, Throwable throwable,
+                                              boolean isRemovable, String BASEURL) {
+                            Log.i(logTag, "onFailure: " + "-> " + position + " => " + statusCode + " = " + new e.b.f.j_2().f(throwable));
+                            if (statusCode == 0) {
+                                //For first two iteration
+                                clickCount[0]++;
+                                if (statusCode == 0) {
+                                    clickCount[0]++;
+                                    if (clickCount[0] > 2) {
+
+                                        clickCount[0] = 0;
+                                        Log.i(logTag, "onFailure: " + "Check your internet connection");
+                                        if (progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                        }
+                                        Toast.makeText(getApplicationContext(), " " + "Check your internet connection bandwidth.", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+                                }
+                            }
+                            // Check if Status code is not equals 302
+                            if (statusCode != 302) {
+                                // Check if After Click count position still we have API to call else break
+                                if (position + 1 < apiUrls.length()) {
+                                    try {
+                                        fetchServerList((position + 1), this);
+                                    } catch (JSONException e) {
+                                        Log.i(logTag, "onFailure: JSONException " + e.getMessage());
+                                    }
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "Unable to Server API: Please Contact your services provider.", Toast.LENGTH_LONG).show();
+                                    // stop
+                                    if (progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
+                                }
+                            } else {
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(getApplicationContext(), " " + "Check your internet connection bandwidth.", Toast.LENGTH_LONG).show();
+                                Log.i(logTag, "onFailure: " + 302 + ":  Check your internet connection");
+                            }
+                        }
+
+                    });
+                } catch (JSONException e) {
+                    Log.i(logTag, "serverCall: " + e.getMessage());
+                    // stop dialog box
+                    if (progressDialog.isShowing()) {
+                        Toast.makeText(this, "serverFetch: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        progressDialog.dismiss();
+                    }
+                }
+            } else {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(getApplicationContext(), "MAC address is not define. please try again", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public void selectRandomServer(String preferredGroup, String fallbackGroup) {
+        Log.i(logTag, "randSelectedServer: " + preferredGroup + " => " + fallbackGroup);
+
+        if (serverDatabase.e().size() > 0) {
+            ServerInfo getSelectedServers;
+            if (serverDatabase.r(preferredGroup).size() > 0) {
+                getSelectedServers = (ServerInfo) serverDatabase.r(preferredGroup).get(new Random().nextInt(serverDatabase.r(preferredGroup).size()));
+            } else if (serverDatabase.r(fallbackGroup).size() > 0) {
+                getSelectedServers = (ServerInfo) serverDatabase.r(fallbackGroup).get(new Random().nextInt(serverDatabase.r(fallbackGroup).size()));
+            } else {
+                getSelectedServers = (ServerInfo) serverDatabase.e().get(new Random().nextInt(serverDatabase.e().size()));
+            }
+            // Saved IDs
+            n_2.x(getSelectedServers.a);
+            Bitmap bitmap_tempt = loadFlagBitmap(getApplicationContext(), "flag/" + getSelectedServers.d + ".png");
+            if (bitmap_tempt != null) {
+                ImageView flagView = (ImageView) MainboardActivity.this.findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
+                flagView.setImageBitmap(bitmap_tempt);
+            }
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(getSelectedServers.b);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(getSelectedServers.e);
+        }
+    }
+
+
+    public void showIspInfo(String country, String host, String isp) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(country).append(", ").append(host).append(", ").append(isp);
+        ((TextView) findViewById(com.belteBex.v4vpn.R.id.currentISPInfo)).setText(" " + stringBuilder.toString());
+    }
+
+    public final boolean isNetworkAvailable() {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (activeNetworkInfo != null) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                return true;
+            }
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void fetchLocationInfo() {
+        if (!z.h()) {
+            serverLoadingBar.setVisibility(View.VISIBLE);
+        }
+
+        if (!isNetworkAvailable()) {
+            Log.i(logTag, "networkLocationInfoAPI: " + "No Internet");
+            return;
+        } else {
+            // LET FETCH FROM LAST FETCH
+            // getting last update user geo in get shared preferences
+            String countryNames = n_2.r().getString("belteBex_geo_country_name",
+                    "Country name");
+            String _hostName = n_2.r().getString("belteBex_geo_host_name",
+                    "IP");
+            String _ispName = n_2.r().getString("belteBex_geo_isp_name", "ISP");
+            showIspInfo(countryNames, _hostName, _ispName);
+
+            final int[] clickCount = {0};
+            try {
+                postWithCallback(false, "https://tools.keycdn.com/geo.json", 0, new ServerCallback() {
+                    @Override
+                    public void onFailure(int position, int statusCode, Throwable throwable,
+                                          boolean isRemovable, String BASEURL) {
+                        Log.i(logTag, "onFailure: ==" + position + " " + statusCode + " " + throwable.getMessage() +
+                                " == ");
+                        String returnMSG = "onFailure: Check your internet connection";
+                        if (statusCode == 0) {
+                            //For first two iteration
+                            clickCount[0]++;
+                            if (clickCount[0] > 2) {
+                                // Reset count
+                                clickCount[0] = 0;
+
+                                serverLoadingBar.setVisibility(View.GONE);
+                                Log.i(logTag, returnMSG);
+                                return;
+                            }
+                        }
+                        // Check if Status code is not equals 302
+                        if (statusCode != 302) {
+                            try {
+                                postWithCallback(false, BASEURL, 0, this);
+                                return;
+                            } catch (JSONException e) {
+                                returnMSG = "onFailure: " + e.getMessage();
+                            }
+                        } else {
+                            serverLoadingBar.setVisibility(View.GONE);
+                        }
+                        Log.i(logTag, returnMSG);
+                    }
+
+                    @Override
+                    public void onSuccess(String responseString, int position) {
+
+                        serverLoadingBar.setVisibility(View.INVISIBLE);
+                        try {
+                            JSONObject submitResponse = new JSONObject(responseString)
+                                    .getJSONObject("data")
+                                    .getJSONObject("geo");
+
+                            String countryName = submitResponse.getString("country_name");
+                            n_2.r().edit().putString("belteBex_geo_country_name", countryName).apply();
+                            // Let updated after fetch also
+                            String hostName = submitResponse.getString("ip");
+                            n_2.r().edit().putString("belteBex_geo_host_name", hostName).apply();
+                            String ispName = submitResponse.getString("isp");
+                            n_2.r().edit().putString("belteBex_geo_isp_name", ispName).apply();
+                            // set asn number
+                            String asn_number = submitResponse.getString("asn");
+                            n_2.r().edit().putString("belteBex_geo_asn_number", asn_number).apply();
+                            //Saved after fetch
+                            showIspInfo(n_2.r().getString("belteBex_geo_country_name", "Country name"),
+                                    n_2.r().getString("belteBex_geo_host_name", "IP"),
+                                    n_2.r().getString("belteBex_geo_isp_name", "ISP"));
+                            String _ASN_NUMBER = submitResponse.getString("asn");
+                            if (z.h()) {
+                                return;
+                            }
+                            //if not save asn number to compare last change
+                            n_2.r().edit().putString("belteBex_geo_asn_number_last_sync", _ASN_NUMBER).apply();
+                            //  Random one for wifi and mobile for d/u and etis
+                            if (getNetworkType(MainboardActivity.this).equals("wifi")) {
+                                if (n_2.o().equals("15802")) {
+                                    try {
+                                        selectRandomServer("DU_W", "DU");
+                                    } catch (Exception e) {
+                                        Log.i(logTag, "onSuccess: 15802" + e.getMessage());
+                                    }
+                                } else if (n_2.o().equals("5384")) {
+                                    try {
+                                        selectRandomServer("ETIS_W", "ETIS");
+                                    } catch (Exception e) {
+                                        Log.i(logTag, "onSuccess: 5384" + e.getMessage());
+                                    }
+                                } else {
+                                    try {
+                                        selectRandomServer("no_country_code", "no_country_code");
+                                    } catch (Exception e) {
+                                        Log.i(logTag, "onSuccess: randomOne " + e.getMessage());
+                                    }
+                                }
+                            } else {
+                                if (n_2.o().equals("15802")) {
+                                    Log.i(logTag, "onSuccess: " + "DU");
+                                    try {
+                                        selectRandomServer("DU", "DU_W");
+                                    } catch (Exception e) {
+                                        Log.i(logTag, "onSuccess: " + e.getMessage());
+                                    }
+
+                                } else if (n_2.o().equals("5384")) {
+                                    Log.i(logTag, "onSuccess: " + "ETIS");
+                                    try {
+                                        selectRandomServer("ETIS", "ETIS_W");
+                                    } catch (Exception e) {
+                                        Log.i(logTag, "onSuccess: " + e.getMessage());
+                                    }
+                                } else {
+                                    try {
+                                        selectRandomServer("no_country_code", "no_country_code");
+                                    } catch (Exception e) {
+                                        Log.i(logTag, "onSuccess: " + e.getMessage());
+                                    }
+                                }
+                            } // Last else
+                        } catch (JSONException e) {
+                            Log.i(logTag, "onSuccess: " + e.getMessage());
+                        }
+
+                    } // Outer onSuccess
+                });
+            } catch (JSONException e) {
+                serverLoadingBar.setVisibility(View.INVISIBLE);
+                Log.i(logTag, "networkLocationInfoAPI: JSONException: " + e.getMessage());
+            }
+        }
+
+    }
+
+
+    public static void requestStop(MainboardActivity activity) {
+        activity.stopVpn();
+    }
+
+
+    public final void showInterstitialAd() {
+        // Show the ad if it's ready.
+        un2 adManager = interstitialAd.a;
+        boolean loaded = false;
+        try {
+            if (adManager.e_4 != null) {
+                loaded = adManager.e_4.y0();
+            }
+        } catch (RemoteException ex) {
+            e.b.b.b.c.r.d_2.j2("#007 Could not call remote method.", ex);
+        }
+        if (loaded) {
+            interstitialAd.d();
+        } else {
+            Log.d("TAG", "The interstitial wasn't loaded yet.");
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Refresh ALL SERVERS USER RESUME
+        long lastFetchClickTime = SystemClock.elapsedRealtime() - n_2.r().getLong("belteBex_on_resume_last_count_time", 0);
+        // Check if last saved time exceeded 9 seconds and fetchServers exactly call.
+        if (lastFetchClickTime < 9000) {
+            // LETS STOP NOT RELOAD SERVER
+        } else if (!z.h()) {
+            // Call servers
+            reloadServers();
+        }
+        // Now let try to bind the services
+        Intent intent = new Intent(this, OpenVPNService.class);
+        intent.setAction("de.blinkt.openvpn.START_SERVICE");
+        // Bind the service onResume();
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        /*Update VPN state*/
+        z.c(this);
+        z.a(this);
+        // Start the keep-alive runnable while in foreground
+        handler.postDelayed(keepAliveRunnable, 3000);
+        // New BASEURL API
+        try {
+            apiUrls = new JSONArray(n_2.l());
+        } catch (JSONException e) {
+            Log.i(logTag, "multiURLAPIArray: " + e.getMessage());
+        }
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // STORE MAC ADDRESS TABLET OR ANDROID TV
+        if (n_2.p() == null) {
+            String mac_address = null;
+            if (e.b.b.c.e0.h_2.Y("wlan0") == null) {
+                if (e.b.b.c.e0.h_2.Y("eth0") == null) {
+
+                } else mac_address = e.b.b.c.e0.h_2.Y("eth0");
+            } else mac_address = e.b.b.c.e0.h_2.Y("wlan0");
+
+            if (mac_address != null) {
+                n_2.r().edit().putString("belteBex_mac_address_net_wifi", mac_address).apply();
+            }
+
+        }
+
+        try {
+
+            fetchLocationInfo();
+        } catch (Exception e) {
+            Log.i(logTag, "onStart:" + "networkLocationInfoAPI " + e.getMessage());
+        }
+
+    }
+
+
+    public void checkUserDuration() {
+         String username = vpnProfile.z_2;
+         String password = vpnProfile.y_2;
+
+        n_2.B(true);
+
+        if (username == null && password == null) {
+
+        } else {
+            if (n_2.p() == null) {
+                Toast.makeText(getApplicationContext(), "MAC address is not define. please try again", Toast.LENGTH_LONG).show();
+            } else {
+                try {
+                    fetchUserDurations(0, username, password, new UserDurationCallback(this, username, password));
+                } catch (JSONException e) {
+                    Log.i(logTag, "userDurationCall: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Unbind the service
+        unbindService(serviceConnection);
+        z.z(this);
+        // Stop the keep-alive runnable
+        handler.removeCallbacks(keepAliveRunnable);
+        z.x(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // close Db
+        serverDatabase.close();
+    }
+
+    @Override
+    public void w1(String state, String logmessage, int localizedResId, h.a.a.j.e_2 level, Intent Intent) {
+        Log.i(logTag, "updateState: " + "== " + state);
+        this.runOnUiThread(() -> {
+            switch (state) {
+                case "EXITING":
+                    serverLoadingBar.setVisibility(View.INVISIBLE);
+                    fetchServerButton.setVisibility(View.VISIBLE);
+                    n_2.y(true);
+                    stopTimer();
+                    n_2.B(false);
+                    connectButton.setVisibility(View.VISIBLE);
+                    connectingLayout.setVisibility(View.GONE);
+                    vpnStatusLayout.setVisibility(View.GONE);
+                    authTab.setVisibility(View.VISIBLE);
+                    disconnectButton.setVisibility(View.GONE);
+                    notConnectedLayout.setVisibility(View.VISIBLE);
+                    connectedStatsLayout.setVisibility(View.GONE);
+                    processingLayout.setVisibility(View.GONE);
+                    runOnUiThread(() -> setFormEnabled(true));
+                    break;
+
+
+                case "CONNECTED":
+                    serverLoadingBar.setVisibility(View.INVISIBLE);
+                    fetchServerButton.setVisibility(View.GONE);
+                    Log.i(logTag, "updateState: " + n_2.v());
+                    try {
+                        fetchLocationInfo();
+                    } catch (Exception e) {
+                        Log.i(logTag, "updateState:" + "networkLocationInfoAPI " + e.getMessage());
+                    }
+                    startTimer();
+                    connectButton.setVisibility(View.GONE);
+                    vpnStatusLayout.setVisibility(View.VISIBLE);
+                    authTab.setVisibility(View.GONE);
+                    connectingLayout.setVisibility(View.GONE);
+                    disconnectButton.setVisibility(View.VISIBLE);
+                    // notVpnStatsLayouts
+                    notConnectedLayout.setVisibility(View.GONE);
+                    connectedStatsLayout.setVisibility(View.VISIBLE);
+                    processingLayout.setVisibility(View.GONE);
+                    Log.i(logTag, "updateState: " + n_2.s());
+                    runOnUiThread(MainboardActivity.this::refreshDuration);
+                    break;
+
+
+                case "USER_VPN_PASSWORD_CANCELLED":
+                    serverLoadingBar.setVisibility(View.INVISIBLE);
+                    fetchServerButton.setVisibility(View.VISIBLE);
+                    n_2.y(true);
+                    n_2.B(false);
+                    connectButton.setVisibility(View.VISIBLE);
+                    connectingLayout.setVisibility(View.GONE);
+                    vpnStatusLayout.setVisibility(View.GONE);
+                    authTab.setVisibility(View.VISIBLE);
+                    disconnectButton.setVisibility(View.GONE);
+                    processingLayout.setVisibility(View.GONE);
+                    // vpnStatsLayout
+                    notConnectedLayout.setVisibility(View.VISIBLE);
+                    connectedStatsLayout.setVisibility(View.GONE);
+                    runOnUiThread(() -> setFormEnabled(true));
+                    break;
+
+                case "NOPROCESS":
+                    fetchServerButton.setVisibility(View.VISIBLE);
+                    n_2.B(false);
+                        stopTimer();
+                    connectButton.setVisibility(View.VISIBLE);
+                    connectingLayout.setVisibility(View.GONE);
+                    vpnStatusLayout.setVisibility(View.GONE);
+                    authTab.setVisibility(View.VISIBLE);
+                    disconnectButton.setVisibility(View.GONE);
+                    notConnectedLayout.setVisibility(View.VISIBLE);
+                    connectedStatsLayout.setVisibility(View.GONE);
+                    processingLayout.setVisibility(View.GONE);
+                    runOnUiThread(() -> setFormEnabled(true));
+                    break;
+
+
+                default:
+                    serverLoadingBar.setVisibility(View.INVISIBLE);
+                    fetchServerButton.setVisibility(View.GONE);
+                    stopTimer();
+                    connectButton.setVisibility(View.GONE);
+                    connectingLayout.setVisibility(View.VISIBLE);
+                    vpnStatusLayout.setVisibility(View.GONE);
+                    authTab.setVisibility(View.VISIBLE);
+                    disconnectButton.setVisibility(View.GONE);
+                    processingLayout.setVisibility(View.VISIBLE);
+                    // vpnStatsLayout
+                    notConnectedLayout.setVisibility(View.GONE);
+                    connectedStatsLayout.setVisibility(View.GONE);
+                    runOnUiThread(() -> setFormEnabled(false));
+                    break;
+            }
+        });
+    }
+
+    public final void startTimer() {
+        timerHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(() -> {
+                    runTimeText = (TextView) findViewById(com.belteBex.v4vpn.R.id.vpnRunTimers);
+                    runTimeText.setText(OpenVPNService.p3(n_2.m()));
+                });
+                if (!timerStopped) {
+                    timerHandler.postDelayed(this, timerInterval);
+                }
+            }
+        }, timerInterval);
+    }
+
+    public final void stopTimer() {
+        Log.i(logTag, "run stopThreadTimer: ");
+        timerStopped = false;
+        try {
+            timerHandler.removeCallbacksAndMessages(null);
+            timerHandler.removeCallbacks(null);
+            timerHandler.removeMessages(0);
+            runOnUiThread(() -> {
+                runTimeText = (TextView) findViewById(com.belteBex.v4vpn.R.id.vpnRunTimers);
+                runTimeText.setText("00:00:00");
+            });
+        } catch (Exception e) {
+            Log.i(logTag, "stopThreadTimer: ");
+        }
+    }
+
+
+    /**
+     * Shows either the PIN tab or the username/password tab.
+     *
+     * @param visible true to show the PIN tab
+     */
+    public final void setAuthTabVisible(boolean visible) {
+        if (visible) {
+            // show pin field, and hide other
+            pinTab.setVisibility(View.VISIBLE);
+            authTab.setVisibility(View.GONE);
+        } else {
+            pinTab.setVisibility(View.GONE);
+            authTab.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void stopVpn() {
+        n_2.y(true);
+
+        v.m(this);
+        ((TextView) findViewById(com.belteBex.v4vpn.R.id.textDuration)).setText("");
+        if (vpnService != null) {
+            try {
+                vpnService.Z(false);
+            } catch (RemoteException e) {
+                z.o(e);
+            }
+        }
+        runOnUiThread(this::fetchLocationInfo);
+
+    }
+
+    public final v getVpnManager() {
+        return v.f(this.getApplicationContext());
+    }
+
+    public void onConnectClick(View view) {
+        n_2.z(SystemClock.elapsedRealtime());
+        // Get radio button and check pin authentication otherwise
+        RadioButton radioButton = (RadioButton) findViewById(authTypeGroup.getCheckedRadioButtonId());
+        String optionSelected = radioButton.getText().toString().toUpperCase();
+        if (optionSelected.equals("PIN")) {
+            if (pinField.getText().toString().trim().equalsIgnoreCase("")) {
+                pinField.setError("PIN Required!");
+                return;
+            }
+
+            String ___pin = pinField.getText().toString();
+            n_2.r().edit().putString("belteBex_user_pin_number", ___pin).apply();
+        } else {
+            if (usernameField.getText().toString().trim().equalsIgnoreCase("")) {
+                usernameField.setError("Username Required!");
+                return;
+            }
+
+            if (passwordField.getText().toString().trim().equalsIgnoreCase("")) {
+                passwordField.setError("Password Required!");
+                return;
+            }
+            String ___username = usernameField.getText().toString();
+            n_2.r().edit().putString("belteBex_user_username", ___username).apply();
+            String ___password = passwordField.getText().toString();
+            n_2.r().edit().putString("belteBex_user_password", ___password).apply();
+        }
+
+        if (!isNetworkAvailable()) {
+            h.b.a.a.a.f_2 alertStyle = h.b.a.a.a.f_2.z;
+            h.b.a.a.a.b alert = new h.b.a.a.a.b(this, "Please check internet connection", alertStyle);
+            alert.g();
+            return;
+        }
+
+        /*
+         If press the Connect button, then check if server is not selected
+         */
+
+        if (n_2.n() == -1) {
+            h.b.a.a.a.f_2 alertStyle = h.b.a.a.a.f_2.z;
+            h.b.a.a.a.b alert = new h.b.a.a.a.b(this, "Please select servers", alertStyle);
+            alert.g();
+            return;
+        }
+        // Preventing view from multiple clicks
+        if (SystemClock.elapsedRealtime() - lastConnectClickTime < 1000) {
+            return;
+        } else lastConnectClickTime = SystemClock.elapsedRealtime(); // STOP
+
+        if (!z.h()) {
+            // PRE_LOAD CONFIG DATA USING WTH SAVED ID
+            ArrayList<ServerInfo> servers = serverDatabase.v(String.valueOf(n_2.n()));
+
+            if (servers.size() > 0) {
+                ServerInfo convCofig = servers.get(0);
+                String encodedConfig = convCofig.f;
+                profileName = convCofig.c;
+
+                if (encodedConfig != null) {
+                    configText = new String(Base64.decode(encodedConfig, android.util.Base64.DEFAULT));
+                }
+
+                try {
+                    // IMPORT ALL CONFIG
+                    h.a.a.h_2 vpnProfile = importConfig(configText, profileName);
+                    startVpn(vpnProfile);
+                } catch (Exception e) {
+                    Log.i(logTag, "onCreate:_startOrStopVPN" + e.getMessage());
+                }
+            } else {
+                n_2.x(-1);
+                runOnUiThread(this::fetchLocationInfo);
+                Toast.makeText(this, "wait.. ", Toast.LENGTH_LONG).show();
+            }
+        }
+      else stopVpn();
+    }
+
+    public final h.a.a.h_2 importConfig(String cp, String p__) {
+
+        RadioButton radioButton = (RadioButton) findViewById(authTypeGroup.getCheckedRadioButtonId());
+        String optionSelected = radioButton.getText().toString().toUpperCase();
+
+        if (cp == null) {
+            h.b.a.a.a.f_2 alertStyle = h.b.a.a.a.f_2.z;
+            h.b.a.a.a.b alert = new h.b.a.a.a.b(this, "Please Select Server", alertStyle);
+            alert.g();
+            return null;
+        }
+        profileName = p__;
+        configStream = null;
+        configReader = null;
+        h.a.a.j.c_2 cp2 = new h.a.a.j.c_2();
+        if (Build.VERSION.SDK_INT >= 19) {
+            InputStream stream = new ByteArrayInputStream(cp.getBytes(StandardCharsets.UTF_8));
+            configStream = stream;
+            configReader = new BufferedReader(new InputStreamReader(configStream));
+
+        } else {
+            InputStream stremTor = new ByteArrayInputStream(cp.getBytes(Charset.forName("UTF-8")));
+            configStream = stremTor;
+            configReader = new BufferedReader(new InputStreamReader(configStream));
+        }
+        try {
+            cp2.j(configReader);
+            vpnProfile = new h.a.a.h_2(getString(com.belteBex.v4vpn.R.string.app));
+            vpnProfile = cp2.c();
+            if (optionSelected.equals("PIN")) {
+                vpnProfile.d = "*****";
+                vpnProfile.z_2 = n_2.u();
+                vpnProfile.y_2 = "Accept";
+            } else {
+                vpnProfile.d = n_2.t();
+                vpnProfile.z_2 = n_2.t();
+                vpnProfile.y_2 = n_2.r().getString("belteBex_user_password", null);
+            }
+            // CHECK IS THERE IS BLOCKED APPS
+            try {
+                if (blockedApps.size() > 0) {
+                    HashSet<String> list = new HashSet<>();
+                    for (BlockedApp __packageApps : blockedApps) {
+                        Log.i(logTag, "startConfigImportConverter: null");
+                        list.add(null);
+                    }
+                    vpnProfile.X = list;
+                } else vpnProfile.X.clear();
+
+                vpnProfile.Y = true;
+                vpnProfile.k = true;
+                vpnProfile.Z = true;
+
+            } catch (Exception ex) {
+                Log.i(logTag, "startConfigImportConverter: " + ex.getMessage());
+            }
+
+            return vpnProfile;
+        } catch (IOException e) {
+            Log.i(logTag, "startConfigImportConverter: " + "IOException");
+        } catch (h.a.a.j.c_2.a configParseError) {
+            Log.i(logTag, "startConfigImportConverter: " + "ConfigParseError");
+        }
+        return null;
+    }
+
+
+
+    public final void startVpn(h.a.a.h_2 vpnProfile) {
+        if (z.h() && vpnProfile.j().equals(z.j)) {
+            // Already connected to this profile: open the disconnect screen
+            Intent intent = new Intent(this, DisconnectVPN.class);
+            startActivity(intent);
+            n_2.B(false);
+        } else {
+            if (!n_2.r().getBoolean("belteBex_user_duration_check", false)) {
+                try {
+                    runOnUiThread(() -> MainboardActivity.this.checkUserDuration());
+                } catch (Exception __e) {
+                    Log.i(logTag, "updateState: " + __e.getMessage());
+                }
+            }
+            // CONNECT DURATION SAVE
+            long connectTime = System.currentTimeMillis() + 4000;
+            n_2.r().edit().putLong("belteBex_vpn_connect_time_start", connectTime).apply();
+            v vpnManager = getVpnManager();
+            vpnManager.j(getApplicationContext(), vpnProfile);
+
+            getVpnManager();
+            Context applicationContext = getApplicationContext();
+            vpnProfile.l0 = true;
+            v.d = vpnProfile;
+            v.k(applicationContext, vpnProfile, true, true);
+
+            vpnManager = getVpnManager();
+            vpnManager.l(this);
+
+            Intent intent = new Intent(getApplicationContext(), LaunchVPN.class);
+            intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", vpnProfile.n0.toString());
+            intent.setAction(Intent.ACTION_MAIN);
+            startActivity(intent);
+        }
+    }
+
+    public void ShowHidePIN(View view) {
+        if (view.getId() == com.belteBex.v4vpn.R.id.show_pin_btn) {
+            if (pinField.getTransformationMethod().equals(PasswordTransformationMethod.getInstance())) {
+                ((ImageView) (view)).setImageResource(com.belteBex.v4vpn.R.drawable.ic_password_hide);
+                //Show password
+                pinField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((ImageView) (view)).setImageResource(com.belteBex.v4vpn.R.drawable.ic_password_show);
+                //Hide password
+                pinField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+        }
+    }
+
+    public void ShowHidePass(View view) {
+
+        if (view.getId() == com.belteBex.v4vpn.R.id.show_pass_btn) {
+
+            if (passwordField.getTransformationMethod().equals(PasswordTransformationMethod.getInstance())) {
+                ((ImageView) (view)).setImageResource(com.belteBex.v4vpn.R.drawable.ic_password_hide);
+                //Show password
+                passwordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((ImageView) (view)).setImageResource(com.belteBex.v4vpn.R.drawable.ic_password_show);
+                //Hide password
+                passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+
+        }
+    }
+
+    @Override
+    public void f0(long totalIn, long totalOut, long diffIn, long diffOut) {
+        String ___upload = "";
+        if (diffIn < 1000) {
+            ___upload = diffIn + " byte/s";
+        } else if (diffIn >= 1000 && diffIn <= 1000000) {
+            ___upload = (diffIn / 1000) + " kb/s";
+        } else {
+            ___upload = (diffIn / 1000000) + " mb/s";
+        }
+
+        String ___downloads = "";
+        if (diffOut < 1000) {
+            ___downloads = diffOut + " byte/s";
+        } else if (diffOut >= 1000 && diffOut <= 1000000) {
+            ___downloads = (diffOut / 1000) + " kb/s";
+        } else {
+            ___downloads = (diffOut / 1000000) + " mb/s";
+        }
+        String finalU = ___upload;
+        String finalD = ___downloads;
+        this.runOnUiThread(() -> {
+            TextView vpnUpload = findViewById(com.belteBex.v4vpn.R.id.txtUpload);
+            TextView vpnDownloads = findViewById(com.belteBex.v4vpn.R.id.txtDownload);
+
+            vpnDownloads.setText(finalD);
+            vpnUpload.setText(finalU);
+        });
+    }
+
+    public static Bitmap loadFlagBitmap(Context pContext, String filename) {
+        AssetManager localAssetManager = pContext.getResources().getAssets();
+        InputStream localInputStream = null;
+        try {
+            localInputStream = localAssetManager.open(filename);
+            Bitmap bitmap = BitmapFactory.decodeStream(localInputStream);
+            localInputStream.close();
+            return bitmap;
+        } catch (IOException localIOException) {
+            return null;
+        }
+    }
+
+
+    @Override
+    public void G1(String needed) {
+
+    }
+
+    public Runnable keepAliveRunnable = new Runnable() {
+        @Override
+        public void run() {
+            handler.postDelayed(keepAliveRunnable, 3000);
+        }
+    };
+
+    public static void showAlert(MainboardActivity context, String title,
+                                 String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title).setMessage(message).setPositiveButton("OK", null);
+        builder.create().show();
+    }
+
+
+
+    public static String getNetworkType(MainboardActivity context) {
+        android.net.ConnectivityManager connManager = (android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                return "wifi";
+            } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                return "mobile";
+            }
+        }
+        return null;
+    }
+
+    public static void showServerPicker(MainboardActivity context) {
+        new ServerSearchDialog<ServerInfo>(context, "Select Server", "What are you looking for...? ("
+                + (context.serverDatabase.e().size()) + ")",
+                null, context.serverDatabase.e(), (materialDialog, charSequence, indexOfChar) ->
+                context.onServerPicked(materialDialog, charSequence, indexOfChar)).show();
+    }
+}
