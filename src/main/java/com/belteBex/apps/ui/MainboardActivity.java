@@ -34,30 +34,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import d.b.k.h_2;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.activities.DisconnectVPN;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import e.b.b.b.a.l_2;
-import app.prefs.n_2;
+import app.prefs.PreferenceUtils;
 import e.b.b.b.f.a.un2;
-import e.b.b.b.k.d0;
-import e.b.b.b.k.k_2;
-import e.b.d.n.c_2;
-import e.b.d.n.g_2;
-import e.b.d.n.o_2;
-import e.b.d.n.q.a0;
-import e.b.d.n.q.f_2;
-import e.b.d.n.q.q;
-import e.b.d.n.q.w;
-import e.b.d.n.s.m_2;
 import e.b.d.p.r0;
-import e.c.a.a.d_2;
-import e.c.a.a.p;
 
 import h.a.a.j.i_2;
 import h.a.a.j.v;
@@ -86,7 +88,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -162,7 +163,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         void onFailure(int position, int statusCode, Throwable throwable, boolean postData, String extraMethod);
     }
 
-    public g_2 firestore;
+    public FirebaseFirestore firestore;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -170,33 +171,19 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         setContentView(com.belteBex.v4vpn.R.layout.activity_main);
 
         // Default Firestore instance
-        e.b.d.c_2 firebaseApp = e.b.d.c_2.b();
-        e.b.b.c.e0.h_2.t(firebaseApp, "Provided FirebaseApp must not be null.");
-        firebaseApp.a();
-        e.b.d.n.j_2 firestoreComponent = firebaseApp.d_4.a(e.b.d.n.j_2.class);
-        e.b.b.c.e0.h_2.t(firestoreComponent, "Firestore component is not present.");
-        g_2 instance;
-        synchronized (firestoreComponent) {
-            instance = firestoreComponent.a.get("(default)");
-            if (instance == null) {
-                instance = g_2.a(firestoreComponent.c, firestoreComponent.b, firestoreComponent.d, "(default)",
-                        firestoreComponent, firestoreComponent.e_4);
-                firestoreComponent.a.put("(default)", instance);
-            }
-        }
-        firestore = instance;
+        firestore = FirebaseFirestore.getInstance();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         random = new Random();
         new LinkedHashSet<>();
 
-        if (n_2.r().getString("belteBex_ALL_BLOCKED_APP_ID", null) != null) {
+        if (PreferenceUtils.getPreferences().getString("belteBex_ALL_BLOCKED_APP_ID", null) != null) {
             try {
-                JSONObject obj = new JSONObject(n_2.r().getString("belteBex_ALL_BLOCKED_APP_ID", null));
-                Type type = new e.b.f.d0.a<ArrayList<BlockedApp>>() {
-                }.b;
-                blockedApps = (List) new e.b.f.j_2().b(obj.getString("packages"), type);
+                JSONObject obj = new JSONObject(PreferenceUtils.getPreferences().getString("belteBex_ALL_BLOCKED_APP_ID", null));
+                Type type = new TypeToken<ArrayList<BlockedApp>>() {
+                }.getType();
+                blockedApps = (List) new Gson().fromJson(obj.getString("packages"), type);
             } catch (JSONException e) {
                 Log.i(logTag, "onCreate:_packagesAppsBlock " + e.getMessage());
             }
@@ -235,7 +222,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         exitButton = (TextView) findViewById(com.belteBex.v4vpn.R.id.btnExit);
 
         // LET SET PIN AUTH AND TAB OFF FIRST DEFAULT AND UPDATE ON-CREATE
-        if (n_2.r().getString("belteBex_last_tab_selected", "AUTH").equals("PIN")) {
+        if (PreferenceUtils.getPreferences().getString("belteBex_last_tab_selected", "AUTH").equals("PIN")) {
             RadioButton firstRadiButton = (RadioButton) authTypeGroup.getChildAt(0);
             firstRadiButton.setChecked(true);
         } else {
@@ -251,7 +238,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
         //If click Exit
         exitButton.setOnClickListener(view -> {
-            n_2.z(SystemClock.elapsedRealtime());
+            PreferenceUtils.setOnResumeLastCountTime(SystemClock.elapsedRealtime());
             AlertDialog.Builder builder = new AlertDialog.Builder(MainboardActivity.this);
             builder.setTitle("Closing " + (getResources().getString(com.belteBex.v4vpn.R.string.app))).setMessage("Are you sure you want to close this apps").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new CloseAppClickListener(this)).setNegativeButton(android.R.string.no, null).show();
         });
@@ -260,16 +247,16 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
         // API
         try {
-            apiUrls = new JSONArray(n_2.l());
+            apiUrls = new JSONArray(PreferenceUtils.getAllApiEndpoints());
         } catch (JSONException e) {
             Log.i(logTag, "multiURLAPIArray: " + e.getMessage());
         }
 
         // LETS CHECK LAST SAVED SERVER SAVED..
-        if (serverDatabase.e().size() > 0 && n_2.n() > -1) {
+        if (serverDatabase.e().size() > 0 && PreferenceUtils.getCurrentSelectServerPosition() > -1) {
             try {
-                if (serverDatabase.v(String.valueOf(n_2.n())).size() > 0) {
-                    ServerInfo server = serverDatabase.v(String.valueOf(n_2.n())).get(0);
+                if (serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).size() > 0) {
+                    ServerInfo server = serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).get(0);
                     //IMAGE
                     Bitmap bitmap_tempt = loadFlagBitmap(this, "flag/" + server.d + ".png");
                     if (bitmap_tempt != null) {
@@ -290,17 +277,17 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         });
 
         // Form
-        if (n_2.t() != null) {
-            usernameField.setText(n_2.t());
-            passwordField.setText(n_2.r().getString("belteBex_user_password", null));
+        if (PreferenceUtils.getUserUsername() != null) {
+            usernameField.setText(PreferenceUtils.getUserUsername());
+            passwordField.setText(PreferenceUtils.getPreferences().getString("belteBex_user_password", null));
         }
 
-        if (n_2.u() != null) {
-            pinField.setText(n_2.u());
+        if (PreferenceUtils.getUserPinNumber() != null) {
+            pinField.setText(PreferenceUtils.getUserPinNumber());
         }
 
         fetchServerButton.setOnClickListener(view -> {
-            n_2.z(SystemClock.elapsedRealtime());
+            PreferenceUtils.setOnResumeLastCountTime(SystemClock.elapsedRealtime());
             /*
              * DEBOUNCING
              * Preventing view is clicked multiple times
@@ -319,7 +306,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
         // DISCONNECT
         connectingLayout.setOnClickListener(v -> {
-            n_2.z(SystemClock.elapsedRealtime());
+            PreferenceUtils.setOnResumeLastCountTime(SystemClock.elapsedRealtime());
             /*
              * DEBOUNCING
              * Preventing view is clicked multiple times
@@ -369,76 +356,30 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
         progressDialog.setMessage("please wait.....");
         progressDialog.show();
-        g_2 store = this.firestore;
+        FirebaseFirestore store = this.firestore;
         // Label firestore data
         String collectionPath = "serversEndpoint";
-        e.b.b.c.e0.h_2.t(collectionPath, "Provided collection path must not be null.");
-        // Create the firestore client on first use
-        if (store.g == null) {
-            synchronized (store.b) {
-                if (store.g == null) {
-                    f_2 databaseInfo = new f_2(store.b, store.c, store.f.a, store.f.b);
-                    store.g = new q(store.a_4, databaseInfo, store.f, store.d, store.e_4, store.h);
-                }
-            }
-        }
-        // get collection firestore data
-        m_2 collectionResourcePath = m_2.y(collectionPath);
-        e.b.d.n.q.z collectionQuery = e.b.d.n.q.z.a(collectionResourcePath);
-        if (collectionResourcePath.u() % 2 != 1) {
-            throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
-                    + collectionResourcePath.d() + " has " + collectionResourcePath.u());
-        }
-        e.b.b.c.e0.h_2.t("platinum", "Provided document path must not be null.");
-        e.b.d.n.s.a collectionSegments = collectionQuery.e_4;
-        e.b.d.n.s.a documentSegments = m_2.y("platinum");
-        ArrayList segments = new ArrayList<>(collectionSegments.b);
-        segments.addAll(documentSegments.b);
-        m_2 documentPath = new m_2(segments);
-        if (documentPath.u() % 2 != 0) {
-            throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
-                    + documentPath.d() + " has " + documentPath.u());
-        }
-        e.b.d.n.d_2 document = new e.b.d.n.d_2(new e.b.d.n.s.g_2(documentPath), store);
+        // get collection firestore data, then its document
+        DocumentReference document = store.collection(collectionPath).document("platinum");
         // Read the document once
-        o_2 source = o_2.DEFAULT;
-        e.b.b.b.k.j_2 resultSource = new e.b.b.b.k.j_2<>();
-        e.b.b.b.k.j_2 registrationSource = new e.b.b.b.k.j_2<>();
-        e.b.d.n.q.i_2.a listenOptions = new e.b.d.n.q.i_2.a();
-        listenOptions.a = true;
-        listenOptions.b = true;
-        listenOptions.c = true;
-        Executor executor = e.b.d.n.v.l_2.a;
-        e.b.d.n.b snapshotListener = new e.b.d.n.b(resultSource, registrationSource, source);
-        c_2 eventListener = new c_2(document, snapshotListener);
-        e.b.d.n.q.d_2 asyncListener = new e.b.d.n.q.d_2<>(executor, eventListener);
-        e.b.d.n.q.z documentQuery = e.b.d.n.q.z.a(document.a.b);
-        q client = document.b.g;
-        client.h();
-        a0 queryListener = new a0(documentQuery, listenOptions, asyncListener);
-        e.b.d.n.v.d_2 asyncQueue = client.c;
-        e.b.d.n.q.o_2 listenTask = new e.b.d.n.q.o_2(client, queryListener);
-        asyncQueue.a(new e.b.d.n.v.b(listenTask));
-        w registration = new w(document.b.g, queryListener, asyncListener);
-        registrationSource.a.m(registration);
-        d0 task = resultSource.a;
-        e.b.b.b.k.d_2 onComplete = completedTask -> {
-            if (completedTask.j()) {
-                Map<String, Object> data = ((e.b.d.n.e_2) completedTask.h()).d();
+        Task task = document.get();
+        OnCompleteListener onComplete = completedTask -> {
+            if (completedTask.isSuccessful()) {
+                Map<String, Object> data = ((DocumentSnapshot) completedTask.getResult()).getData();
                 String jo = null;
                 if (data.get("endpoint") != null) {
-                    jo = new e.b.f.j_2().f(data.get("endpoint"));
+                    jo = new Gson().toJson(data.get("endpoint"));
                 }
-                n_2.w((jo));
+                PreferenceUtils.setAllApiEndpoints((jo));
                 Toast.makeText(getApplicationContext(), "Successfully  collection stored. :)", Toast.LENGTH_LONG).show();
             } else {
-                Log.w(logTag, "Error getting documents.", completedTask.g());
+                Log.w(logTag, "Error getting documents.", completedTask.getException());
             }
             // clean
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
         };
-        task.b(k_2.a, onComplete);
+        task.addOnCompleteListener(onComplete);
         return false;
     }
 
@@ -490,30 +431,30 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
 
     public void fetchServerList(int position, final ServerCallback callack) throws JSONException {
-        n_2.z(SystemClock.elapsedRealtime());
+        PreferenceUtils.setOnResumeLastCountTime(SystemClock.elapsedRealtime());
         int urlIndex = random.nextInt(apiUrls.length());
         String BASEURL = apiUrls.get(urlIndex) + "server/list";
-        d_2 asyncHttpClient = new d_2();
-        asyncHttpClient.i(2000);
-        asyncHttpClient.g(2000);
-        asyncHttpClient.h(1, 2000);
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        asyncHttpClient.setTimeout(2000);
+        asyncHttpClient.setConnectTimeout(2000);
+        asyncHttpClient.setMaxRetriesAndTimeout(1, 2000);
 
-        e.c.a.a.l_2 requestParams = new e.c.a.a.l_2();
-        requestParams.d("token", n_2.r().getString("belteBex_user_login_access_token", null));
-        requestParams.d("vpn_type", "open_vpn");
-        requestParams.d("mac_address", n_2.p());
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("token", PreferenceUtils.getPreferences().getString("belteBex_user_login_access_token", null));
+        requestParams.put("vpn_type", "open_vpn");
+        requestParams.put("mac_address", PreferenceUtils.getMacAddressNetWifi());
 
-        asyncHttpClient.d.put("Cache-Control", "no-cache");
+        asyncHttpClient.addHeader("Cache-Control", "no-cache");
         // Call Server List API
         final int finalPosition = position;
-        asyncHttpClient.e(BASEURL, requestParams, new p() {
+        asyncHttpClient.post(BASEURL, requestParams, new TextHttpResponseHandler() {
             @Override
-            public void u(int statusCode, f.a.a.a.e_2[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 callack.onSuccess(res, finalPosition);
             }
 
             @Override
-            public void t(int statusCode, f.a.a.a.e_2[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 callack.onFailure(finalPosition, statusCode, t, true, null);
             }
         });
@@ -525,26 +466,26 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         if (removable) {
             requestUrl = apiUrls.get(position) + BASEURL;
         }
-        d_2 asyncHttpClient = new d_2();
-        asyncHttpClient.i(3000);
-        asyncHttpClient.g(3000);
-        asyncHttpClient.h(0, 3000);
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        asyncHttpClient.setTimeout(3000);
+        asyncHttpClient.setConnectTimeout(3000);
+        asyncHttpClient.setMaxRetriesAndTimeout(0, 3000);
 
-        e.c.a.a.l_2 requestParams = new e.c.a.a.l_2();
+        RequestParams requestParams = new RequestParams();
 
         if (removable) {
-            requestParams.d("token", n_2.r().getString("belteBex_user_login_access_token", null));
+            requestParams.put("token", PreferenceUtils.getPreferences().getString("belteBex_user_login_access_token", null));
         }
         final int finalPosition = position;
-        asyncHttpClient.d.put("Cache-Control", "no-cache");
-        asyncHttpClient.e(requestUrl, requestParams, new p() {
+        asyncHttpClient.addHeader("Cache-Control", "no-cache");
+        asyncHttpClient.post(requestUrl, requestParams, new TextHttpResponseHandler() {
             @Override
-            public void u(int statusCode, f.a.a.a.e_2[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 callback.onSuccess(res, finalPosition);
             }
 
             @Override
-            public void t(int statusCode, f.a.a.a.e_2[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 callback.onFailure(finalPosition, statusCode, t, removable, BASEURL);
             }
         });
@@ -554,27 +495,27 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     public final void fetchUserDurations(int position, String username, String password, final
     ServerCallback callack) throws JSONException {
         String BASEURL = apiUrls.get(position) + "user/durations";
-        d_2 asyncHttpClient = new d_2();
-        asyncHttpClient.i(3000);
-        asyncHttpClient.g(3000);
-        asyncHttpClient.h(0, 3000);
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        asyncHttpClient.setTimeout(3000);
+        asyncHttpClient.setConnectTimeout(3000);
+        asyncHttpClient.setMaxRetriesAndTimeout(0, 3000);
 
-        e.c.a.a.l_2 requestParams = new e.c.a.a.l_2();
-        requestParams.d("username", username);
-        requestParams.d("password", password);
-        requestParams.d("mac_address", n_2.p());
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("username", username);
+        requestParams.put("password", password);
+        requestParams.put("mac_address", PreferenceUtils.getMacAddressNetWifi());
 
-        asyncHttpClient.d.put("Cache-Control", "no-cache");
+        asyncHttpClient.addHeader("Cache-Control", "no-cache");
         // Call User Durations API
         final int finalPosition = position;
-        asyncHttpClient.e(BASEURL, requestParams, new p() {
+        asyncHttpClient.post(BASEURL, requestParams, new TextHttpResponseHandler() {
             @Override
-            public void u(int statusCode, f.a.a.a.e_2[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 callack.onSuccess(res, finalPosition);
             }
 
             @Override
-            public void t(int statusCode, f.a.a.a.e_2[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 callack.onFailure(finalPosition, statusCode, t, true, null);
             }
         });
@@ -584,7 +525,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         try {
             ServerInfo getSelectedServers = serverDatabase.e().get(indexOfText);
             // Saved new selected servers
-            n_2.x(getSelectedServers.a);
+            PreferenceUtils.setCurrentSelectServerPosition(getSelectedServers.a);
 
             //IMAGE
             Bitmap flagImgs = loadFlagBitmap(this, "flag/" + getSelectedServers.d + ".png");
@@ -603,7 +544,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
     public void refreshDuration() {
         setFormEnabled(false);
-        ((TextView) findViewById(com.belteBex.v4vpn.R.id.textDuration)).setText(n_2.r().getString("belteBex_user_expiry_date", null));
+        ((TextView) findViewById(com.belteBex.v4vpn.R.id.textDuration)).setText(PreferenceUtils.getPreferences().getString("belteBex_user_expiry_date", null));
     }
 
 
@@ -611,11 +552,11 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         RadioButton checkedRadioButton = findViewById(checkedId);
         String optionSelected = checkedRadioButton.getText().toString().toUpperCase();
         if (optionSelected.equals("PIN")) {
-            n_2.r().edit().putString("belteBex_last_tab_selected", "PIN").apply();
+            PreferenceUtils.getPreferences().edit().putString("belteBex_last_tab_selected", "PIN").apply();
             setAuthTabVisible(true);
         } else {
             setAuthTabVisible(false);
-            n_2.r().edit().putString("belteBex_last_tab_selected", "AUTH").apply();
+            PreferenceUtils.getPreferences().edit().putString("belteBex_last_tab_selected", "AUTH").apply();
         }
     }
 
@@ -632,7 +573,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             Toast.makeText(getApplicationContext(), "No Internet. please check your data or internet connection", Toast.LENGTH_LONG).show();
             return;
         } else {
-            if (!(n_2.p() == null)) {
+            if (!(PreferenceUtils.getMacAddressNetWifi() == null)) {
                 final int[] clickCount = {0};
                 try {
                     fetchServerList(0, new ServerCallback() {
@@ -641,9 +582,9 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                             try {
                                 JSONObject bytes = new JSONObject(responseString);
                                 if (bytes.getString("message").equals("Server Found")) {
-                                    Type type = new e.b.f.d0.a<ArrayList<ServerInfo>>() {
-                                    }.b;
-                                    serverList = (List) new e.b.f.j_2().b(bytes.getString("servers"), type);
+                                    Type type = new TypeToken<ArrayList<ServerInfo>>() {
+                                    }.getType();
+                                    serverList = (List) new Gson().fromJson(bytes.getString("servers"), type);
                                     if (serverList.size() > 0) {
                                         // DATABASE CLEARED
                                         SQLiteDatabase db = serverDatabase.getWritableDatabase();
@@ -668,15 +609,15 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                         }
 
                                         // Pick a server that suits the current network
-                                        if (!z.h() && n_2.o() != null) {
+                                        if (!z.h() && PreferenceUtils.getGeoAsnNumber() != null) {
                                             if (getNetworkType(MainboardActivity.this).equals("wifi")) {
-                                                if (n_2.o().equals("15802")) {
+                                                if (PreferenceUtils.getGeoAsnNumber().equals("15802")) {
                                                     try {
                                                         selectRandomServer("DU_W", "DU");
                                                     } catch (Exception e) {
                                                         Log.i(logTag, "onSuccess: 15802" + e.getMessage());
                                                     }
-                                                } else if (n_2.o().equals("5384")) {
+                                                } else if (PreferenceUtils.getGeoAsnNumber().equals("5384")) {
                                                     try {
                                                         selectRandomServer("ETIS_W", "ETIS");
                                                     } catch (Exception e) {
@@ -690,14 +631,14 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                                     }
                                                 }
                                             } else {
-                                                if (n_2.o().equals("15802")) {
+                                                if (PreferenceUtils.getGeoAsnNumber().equals("15802")) {
                                                     Log.i(logTag, "onSuccess: " + "DU");
                                                     try {
                                                         selectRandomServer("DU", "DU_W");
                                                     } catch (Exception e) {
                                                         Log.i(logTag, "onSuccess: " + e.getMessage());
                                                     }
-                                                } else if (n_2.o().equals("5384")) {
+                                                } else if (PreferenceUtils.getGeoAsnNumber().equals("5384")) {
                                                     Log.i(logTag, "onSuccess: " + "ETIS");
                                                     try {
                                                         selectRandomServer("ETIS", "ETIS_W");
@@ -745,7 +686,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                         @Override
                         public void onFailure(int position, int statusCode, Throwable throwable,
                                               boolean isRemovable, String BASEURL) {
-                            Log.i(logTag, "onFailure: " + "-> " + position + " => " + statusCode + " = " + new e.b.f.j_2().f(throwable));
+                            Log.i(logTag, "onFailure: " + "-> " + position + " => " + statusCode + " = " + new Gson().toJson(throwable));
                             if (statusCode == 0) {
                                 //For first two iteration
                                 clickCount[0]++;
@@ -819,7 +760,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                 getSelectedServers = (ServerInfo) serverDatabase.e().get(new Random().nextInt(serverDatabase.e().size()));
             }
             // Saved IDs
-            n_2.x(getSelectedServers.a);
+            PreferenceUtils.setCurrentSelectServerPosition(getSelectedServers.a);
             Bitmap bitmap_tempt = loadFlagBitmap(getApplicationContext(), "flag/" + getSelectedServers.d + ".png");
             if (bitmap_tempt != null) {
                 ImageView flagView = (ImageView) MainboardActivity.this.findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
@@ -861,11 +802,11 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         } else {
             // LET FETCH FROM LAST FETCH
             // getting last update user geo in get shared preferences
-            String countryNames = n_2.r().getString("belteBex_geo_country_name",
+            String countryNames = PreferenceUtils.getPreferences().getString("belteBex_geo_country_name",
                     "Country name");
-            String _hostName = n_2.r().getString("belteBex_geo_host_name",
+            String _hostName = PreferenceUtils.getPreferences().getString("belteBex_geo_host_name",
                     "IP");
-            String _ispName = n_2.r().getString("belteBex_geo_isp_name", "ISP");
+            String _ispName = PreferenceUtils.getPreferences().getString("belteBex_geo_isp_name", "ISP");
             showIspInfo(countryNames, _hostName, _ispName);
 
             final int[] clickCount = {0};
@@ -913,34 +854,34 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                     .getJSONObject("geo");
 
                             String countryName = submitResponse.getString("country_name");
-                            n_2.r().edit().putString("belteBex_geo_country_name", countryName).apply();
+                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_country_name", countryName).apply();
                             // Let updated after fetch also
                             String hostName = submitResponse.getString("ip");
-                            n_2.r().edit().putString("belteBex_geo_host_name", hostName).apply();
+                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_host_name", hostName).apply();
                             String ispName = submitResponse.getString("isp");
-                            n_2.r().edit().putString("belteBex_geo_isp_name", ispName).apply();
+                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_isp_name", ispName).apply();
                             // set asn number
                             String asn_number = submitResponse.getString("asn");
-                            n_2.r().edit().putString("belteBex_geo_asn_number", asn_number).apply();
+                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_asn_number", asn_number).apply();
                             //Saved after fetch
-                            showIspInfo(n_2.r().getString("belteBex_geo_country_name", "Country name"),
-                                    n_2.r().getString("belteBex_geo_host_name", "IP"),
-                                    n_2.r().getString("belteBex_geo_isp_name", "ISP"));
+                            showIspInfo(PreferenceUtils.getPreferences().getString("belteBex_geo_country_name", "Country name"),
+                                    PreferenceUtils.getPreferences().getString("belteBex_geo_host_name", "IP"),
+                                    PreferenceUtils.getPreferences().getString("belteBex_geo_isp_name", "ISP"));
                             String _ASN_NUMBER = submitResponse.getString("asn");
                             if (z.h()) {
                                 return;
                             }
                             //if not save asn number to compare last change
-                            n_2.r().edit().putString("belteBex_geo_asn_number_last_sync", _ASN_NUMBER).apply();
+                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_asn_number_last_sync", _ASN_NUMBER).apply();
                             //  Random one for wifi and mobile for d/u and etis
                             if (getNetworkType(MainboardActivity.this).equals("wifi")) {
-                                if (n_2.o().equals("15802")) {
+                                if (PreferenceUtils.getGeoAsnNumber().equals("15802")) {
                                     try {
                                         selectRandomServer("DU_W", "DU");
                                     } catch (Exception e) {
                                         Log.i(logTag, "onSuccess: 15802" + e.getMessage());
                                     }
-                                } else if (n_2.o().equals("5384")) {
+                                } else if (PreferenceUtils.getGeoAsnNumber().equals("5384")) {
                                     try {
                                         selectRandomServer("ETIS_W", "ETIS");
                                     } catch (Exception e) {
@@ -954,7 +895,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                     }
                                 }
                             } else {
-                                if (n_2.o().equals("15802")) {
+                                if (PreferenceUtils.getGeoAsnNumber().equals("15802")) {
                                     Log.i(logTag, "onSuccess: " + "DU");
                                     try {
                                         selectRandomServer("DU", "DU_W");
@@ -962,7 +903,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                         Log.i(logTag, "onSuccess: " + e.getMessage());
                                     }
 
-                                } else if (n_2.o().equals("5384")) {
+                                } else if (PreferenceUtils.getGeoAsnNumber().equals("5384")) {
                                     Log.i(logTag, "onSuccess: " + "ETIS");
                                     try {
                                         selectRandomServer("ETIS", "ETIS_W");
@@ -1020,7 +961,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     public void onResume() {
         super.onResume();
         // Refresh ALL SERVERS USER RESUME
-        long lastFetchClickTime = SystemClock.elapsedRealtime() - n_2.r().getLong("belteBex_on_resume_last_count_time", 0);
+        long lastFetchClickTime = SystemClock.elapsedRealtime() - PreferenceUtils.getPreferences().getLong("belteBex_on_resume_last_count_time", 0);
         // Check if last saved time exceeded 9 seconds and fetchServers exactly call.
         if (lastFetchClickTime < 9000) {
             // LETS STOP NOT RELOAD SERVER
@@ -1040,7 +981,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         handler.postDelayed(keepAliveRunnable, 3000);
         // New BASEURL API
         try {
-            apiUrls = new JSONArray(n_2.l());
+            apiUrls = new JSONArray(PreferenceUtils.getAllApiEndpoints());
         } catch (JSONException e) {
             Log.i(logTag, "multiURLAPIArray: " + e.getMessage());
         }
@@ -1051,7 +992,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     public void onStart() {
         super.onStart();
         // STORE MAC ADDRESS TABLET OR ANDROID TV
-        if (n_2.p() == null) {
+        if (PreferenceUtils.getMacAddressNetWifi() == null) {
             String mac_address = null;
             if (e.b.b.c.e0.h_2.Y("wlan0") == null) {
                 if (e.b.b.c.e0.h_2.Y("eth0") == null) {
@@ -1060,7 +1001,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             } else mac_address = e.b.b.c.e0.h_2.Y("wlan0");
 
             if (mac_address != null) {
-                n_2.r().edit().putString("belteBex_mac_address_net_wifi", mac_address).apply();
+                PreferenceUtils.getPreferences().edit().putString("belteBex_mac_address_net_wifi", mac_address).apply();
             }
 
         }
@@ -1079,12 +1020,12 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
          String username = vpnProfile.z_2;
          String password = vpnProfile.y_2;
 
-        n_2.B(true);
+        PreferenceUtils.setUserDurationCheck(true);
 
         if (username == null && password == null) {
 
         } else {
-            if (n_2.p() == null) {
+            if (PreferenceUtils.getMacAddressNetWifi() == null) {
                 Toast.makeText(getApplicationContext(), "MAC address is not define. please try again", Toast.LENGTH_LONG).show();
             } else {
                 try {
@@ -1122,9 +1063,9 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                 case "EXITING":
                     serverLoadingBar.setVisibility(View.INVISIBLE);
                     fetchServerButton.setVisibility(View.VISIBLE);
-                    n_2.y(true);
+                    PreferenceUtils.setSpeedTestCheck(true);
                     stopTimer();
-                    n_2.B(false);
+                    PreferenceUtils.setUserDurationCheck(false);
                     connectButton.setVisibility(View.VISIBLE);
                     connectingLayout.setVisibility(View.GONE);
                     vpnStatusLayout.setVisibility(View.GONE);
@@ -1140,7 +1081,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                 case "CONNECTED":
                     serverLoadingBar.setVisibility(View.INVISIBLE);
                     fetchServerButton.setVisibility(View.GONE);
-                    Log.i(logTag, "updateState: " + n_2.v());
+                    Log.i(logTag, "updateState: " + PreferenceUtils.getUserDurationCheck());
                     try {
                         fetchLocationInfo();
                     } catch (Exception e) {
@@ -1156,7 +1097,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                     notConnectedLayout.setVisibility(View.GONE);
                     connectedStatsLayout.setVisibility(View.VISIBLE);
                     processingLayout.setVisibility(View.GONE);
-                    Log.i(logTag, "updateState: " + n_2.s());
+                    Log.i(logTag, "updateState: " + PreferenceUtils.getSpeedTestCheck());
                     runOnUiThread(MainboardActivity.this::refreshDuration);
                     break;
 
@@ -1164,8 +1105,8 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                 case "USER_VPN_PASSWORD_CANCELLED":
                     serverLoadingBar.setVisibility(View.INVISIBLE);
                     fetchServerButton.setVisibility(View.VISIBLE);
-                    n_2.y(true);
-                    n_2.B(false);
+                    PreferenceUtils.setSpeedTestCheck(true);
+                    PreferenceUtils.setUserDurationCheck(false);
                     connectButton.setVisibility(View.VISIBLE);
                     connectingLayout.setVisibility(View.GONE);
                     vpnStatusLayout.setVisibility(View.GONE);
@@ -1180,7 +1121,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
                 case "NOPROCESS":
                     fetchServerButton.setVisibility(View.VISIBLE);
-                    n_2.B(false);
+                    PreferenceUtils.setUserDurationCheck(false);
                         stopTimer();
                     connectButton.setVisibility(View.VISIBLE);
                     connectingLayout.setVisibility(View.GONE);
@@ -1219,7 +1160,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             public void run() {
                 runOnUiThread(() -> {
                     runTimeText = (TextView) findViewById(com.belteBex.v4vpn.R.id.vpnRunTimers);
-                    runTimeText.setText(OpenVPNService.p3(n_2.m()));
+                    runTimeText.setText(OpenVPNService.p3(PreferenceUtils.getVpnConnectTimeStart()));
                 });
                 if (!timerStopped) {
                     timerHandler.postDelayed(this, timerInterval);
@@ -1262,7 +1203,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     }
 
     public final void stopVpn() {
-        n_2.y(true);
+        PreferenceUtils.setSpeedTestCheck(true);
 
         v.m(this);
         ((TextView) findViewById(com.belteBex.v4vpn.R.id.textDuration)).setText("");
@@ -1282,7 +1223,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     }
 
     public void onConnectClick(View view) {
-        n_2.z(SystemClock.elapsedRealtime());
+        PreferenceUtils.setOnResumeLastCountTime(SystemClock.elapsedRealtime());
         // Get radio button and check pin authentication otherwise
         RadioButton radioButton = (RadioButton) findViewById(authTypeGroup.getCheckedRadioButtonId());
         String optionSelected = radioButton.getText().toString().toUpperCase();
@@ -1293,7 +1234,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             }
 
             String ___pin = pinField.getText().toString();
-            n_2.r().edit().putString("belteBex_user_pin_number", ___pin).apply();
+            PreferenceUtils.getPreferences().edit().putString("belteBex_user_pin_number", ___pin).apply();
         } else {
             if (usernameField.getText().toString().trim().equalsIgnoreCase("")) {
                 usernameField.setError("Username Required!");
@@ -1305,15 +1246,15 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                 return;
             }
             String ___username = usernameField.getText().toString();
-            n_2.r().edit().putString("belteBex_user_username", ___username).apply();
+            PreferenceUtils.getPreferences().edit().putString("belteBex_user_username", ___username).apply();
             String ___password = passwordField.getText().toString();
-            n_2.r().edit().putString("belteBex_user_password", ___password).apply();
+            PreferenceUtils.getPreferences().edit().putString("belteBex_user_password", ___password).apply();
         }
 
         if (!isNetworkAvailable()) {
-            h.b.a.a.a.f_2 alertStyle = h.b.a.a.a.f_2.z;
-            h.b.a.a.a.b alert = new h.b.a.a.a.b(this, "Please check internet connection", alertStyle);
-            alert.g();
+            Style alertStyle = Style.ALERT;
+            Crouton alert = Crouton.makeText(this, "Please check internet connection", alertStyle);
+            alert.show();
             return;
         }
 
@@ -1321,10 +1262,10 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
          If press the Connect button, then check if server is not selected
          */
 
-        if (n_2.n() == -1) {
-            h.b.a.a.a.f_2 alertStyle = h.b.a.a.a.f_2.z;
-            h.b.a.a.a.b alert = new h.b.a.a.a.b(this, "Please select servers", alertStyle);
-            alert.g();
+        if (PreferenceUtils.getCurrentSelectServerPosition() == -1) {
+            Style alertStyle = Style.ALERT;
+            Crouton alert = Crouton.makeText(this, "Please select servers", alertStyle);
+            alert.show();
             return;
         }
         // Preventing view from multiple clicks
@@ -1334,7 +1275,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
         if (!z.h()) {
             // PRE_LOAD CONFIG DATA USING WTH SAVED ID
-            ArrayList<ServerInfo> servers = serverDatabase.v(String.valueOf(n_2.n()));
+            ArrayList<ServerInfo> servers = serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition()));
 
             if (servers.size() > 0) {
                 ServerInfo convCofig = servers.get(0);
@@ -1353,7 +1294,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                     Log.i(logTag, "onCreate:_startOrStopVPN" + e.getMessage());
                 }
             } else {
-                n_2.x(-1);
+                PreferenceUtils.setCurrentSelectServerPosition(-1);
                 runOnUiThread(this::fetchLocationInfo);
                 Toast.makeText(this, "wait.. ", Toast.LENGTH_LONG).show();
             }
@@ -1367,9 +1308,9 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         String optionSelected = radioButton.getText().toString().toUpperCase();
 
         if (cp == null) {
-            h.b.a.a.a.f_2 alertStyle = h.b.a.a.a.f_2.z;
-            h.b.a.a.a.b alert = new h.b.a.a.a.b(this, "Please Select Server", alertStyle);
-            alert.g();
+            Style alertStyle = Style.ALERT;
+            Crouton alert = Crouton.makeText(this, "Please Select Server", alertStyle);
+            alert.show();
             return null;
         }
         profileName = p__;
@@ -1392,20 +1333,20 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             vpnProfile = cp2.c();
             if (optionSelected.equals("PIN")) {
                 vpnProfile.d = "*****";
-                vpnProfile.z_2 = n_2.u();
+                vpnProfile.z_2 = PreferenceUtils.getUserPinNumber();
                 vpnProfile.y_2 = "Accept";
             } else {
-                vpnProfile.d = n_2.t();
-                vpnProfile.z_2 = n_2.t();
-                vpnProfile.y_2 = n_2.r().getString("belteBex_user_password", null);
+                vpnProfile.d = PreferenceUtils.getUserUsername();
+                vpnProfile.z_2 = PreferenceUtils.getUserUsername();
+                vpnProfile.y_2 = PreferenceUtils.getPreferences().getString("belteBex_user_password", null);
             }
             // CHECK IS THERE IS BLOCKED APPS
             try {
                 if (blockedApps.size() > 0) {
                     HashSet<String> list = new HashSet<>();
                     for (BlockedApp __packageApps : blockedApps) {
-                        Log.i(logTag, "startConfigImportConverter: null");
-                        list.add(null);
+                        Log.i(logTag, "startConfigImportConverter: " + __packageApps.a);
+                        list.add(__packageApps.a);
                     }
                     vpnProfile.X = list;
                 } else vpnProfile.X.clear();
@@ -1434,9 +1375,9 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             // Already connected to this profile: open the disconnect screen
             Intent intent = new Intent(this, DisconnectVPN.class);
             startActivity(intent);
-            n_2.B(false);
+            PreferenceUtils.setUserDurationCheck(false);
         } else {
-            if (!n_2.r().getBoolean("belteBex_user_duration_check", false)) {
+            if (!PreferenceUtils.getPreferences().getBoolean("belteBex_user_duration_check", false)) {
                 try {
                     runOnUiThread(() -> MainboardActivity.this.checkUserDuration());
                 } catch (Exception __e) {
@@ -1445,7 +1386,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             }
             // CONNECT DURATION SAVE
             long connectTime = System.currentTimeMillis() + 4000;
-            n_2.r().edit().putLong("belteBex_vpn_connect_time_start", connectTime).apply();
+            PreferenceUtils.getPreferences().edit().putLong("belteBex_vpn_connect_time_start", connectTime).apply();
             v vpnManager = getVpnManager();
             vpnManager.j(getApplicationContext(), vpnProfile);
 

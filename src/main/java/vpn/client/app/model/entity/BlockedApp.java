@@ -1,0 +1,9 @@
+package vpn.client.app.model.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+/** An app kept out of the VPN: a its package name. */
+public class BlockedApp {
+    @SerializedName("package_name")
+    public String a;
+}
