@@ -39,6 +39,7 @@ public abstract class AppTestBase {
     Application app;
     ActivityController<MainboardActivity> controller;
     MainboardActivity activity;
+    OpenVPNService vpnService;
 
     @Before
     public void setUpHost() throws Exception {
@@ -53,12 +54,18 @@ public abstract class AppTestBase {
         PreferenceUtils.preferences = null;
         PreferenceUtils.setAllApiEndpoints("[\"" + api.url() + "\"]");
         z.updateStateString("NOPROCESS", "No process running", e_2.LEVEL_NOTCONNECTED);
+        vpnService = Robolectric.setupService(OpenVPNService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
-                Robolectric.setupService(OpenVPNService.class).onBind(null));
+                vpnService.onBind(null));
     }
 
+    /** Lets the HTTP answers still under way land here, not in the next test. */
     @After
-    public void tearDownHost() {
+    public void tearDownHost() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -80,18 +87,19 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Android's part: runs the VPN launcher and service that the app started. */
+    /** Android's part: runs the VPN launcher, and the bound service's start, before any later message. */
     void host() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (LaunchVPN.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildActivity(LaunchVPN.class, intent).setup();
+                Robolectric.buildActivity(LaunchVPN.class, intent).create();
             }
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(OpenVPNService.class, intent).create().startCommand(0, 1);
+            if (!"de.blinkt.openvpn.START_SERVICE".equals(intent.getAction())) { // Robolectric lists binds too
+                vpnService.onStartCommand(intent, 0, 1);
+            }
         }
-        idle(Duration.ZERO);
     }
 
     void network(Integer type) {
