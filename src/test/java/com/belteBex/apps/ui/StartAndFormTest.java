@@ -62,12 +62,16 @@ public class StartAndFormTest extends AppTestBase {
         assertEquals(mac, PreferenceUtils.getMacAddressNetWifi());
         assertNotNull("VPN service bound", activity.vpnService);
 
-        // state listeners are on while resumed, off once paused
+        // state and traffic listeners are on while resumed, off once paused
         z.updateStateString("CONNECTED", "", e_2.LEVEL_CONNECTED);
         assertTrue(visible(R.id.btnDisConnect));
+        assertEquals("0 byte/s", text(R.id.txtUpload));
         controller.pause();
         z.updateStateString("NOPROCESS", "", e_2.LEVEL_NOTCONNECTED);
+        z.updateByteCount(0, 0);
+        z.updateByteCount(5_000, 5_000);
         assertTrue(visible(R.id.btnDisConnect));
+        assertEquals("0 byte/s", text(R.id.txtUpload));
         controller.resume();
         assertFalse(visible(R.id.btnDisConnect));
     }

@@ -60,6 +60,7 @@ public class StatusTest extends AppTestBase {
     @Test
     public void trafficShowsSpeedUnits() {
         start();
+        z.updateByteCount(0, 0);
         long[][] steps = {{999, 0}, {1000, 999_999}, {1_000_000, 1_000_000}, {1_000_001, 2_500_000}};
         String[][] shown = {{"999 byte/s", "0 byte/s"}, {"1 kb/s", "999 kb/s"}, {"1000 kb/s", "1000 kb/s"}, {"1 mb/s", "2 mb/s"}};
         long in = 0;
