@@ -14,10 +14,11 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for https://tools.keycdn.com/geo.json on 127.0.0.1:443 (the JVM's hosts file and trust store, made by
  * the build, point that host here). It answers for the caller's address from a table of
- * address -> {country name, ISP, ASN} that the test or the start gives it.
+ * address -> {country name, ISP, ASN} that the test or the start gives it, or with the error status a test sets.
  */
 public final class GeoServer {
     public final Map<String, String[]> table = new ConcurrentHashMap<>();
+    public volatile int status = 200;
     private final HttpsServer server;
 
     public GeoServer() throws Exception {
@@ -34,6 +35,11 @@ public final class GeoServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/geo.json", exchange -> {
             exchange.getRequestBody().readAllBytes();
+            if (status != 200) {
+                exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+                return;
+            }
             String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
             String[] row = table.get(ip);
             ApiServer.answer(exchange, row == null

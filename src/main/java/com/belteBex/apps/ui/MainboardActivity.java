@@ -432,7 +432,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
     public void fetchServerList(int position, final ServerCallback callack) throws JSONException {
         PreferenceUtils.setOnResumeLastCountTime(SystemClock.elapsedRealtime());
-        int urlIndex = random.nextInt(apiUrls.length());
+        int urlIndex = position;
         String BASEURL = apiUrls.get(urlIndex) + "server/list";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(2000);
@@ -679,6 +679,9 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                             progressDialog.dismiss();
                                         }
                                     }
+                                } else if (progressDialog.isShowing()) {
+                                    Toast.makeText(getApplicationContext(), "unable to servers: contact your services provider.", Toast.LENGTH_LONG).show();
+                                    progressDialog.dismiss();
                                 }
                             }
                         }
@@ -691,7 +694,6 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                 //For first two iteration
                                 clickCount[0]++;
                                 if (statusCode == 0) {
-                                    clickCount[0]++;
                                     if (clickCount[0] > 2) {
 
                                         clickCount[0] = 0;
@@ -818,7 +820,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                         Log.i(logTag, "onFailure: ==" + position + " " + statusCode + " " + throwable.getMessage() +
                                 " == ");
                         String returnMSG = "onFailure: Check your internet connection";
-                        if (statusCode == 0) {
+                        if (statusCode != 302) {
                             //For first two iteration
                             clickCount[0]++;
                             if (clickCount[0] > 2) {
@@ -1281,6 +1283,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                 ServerInfo convCofig = servers.get(0);
                 String encodedConfig = convCofig.f;
                 profileName = convCofig.c;
+                configText = null;
 
                 if (encodedConfig != null) {
                     configText = new String(Base64.decode(encodedConfig, android.util.Base64.DEFAULT));
@@ -1342,7 +1345,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             }
             // CHECK IS THERE IS BLOCKED APPS
             try {
-                if (blockedApps.size() > 0) {
+                if (blockedApps != null && blockedApps.size() > 0) {
                     HashSet<String> list = new HashSet<>();
                     for (BlockedApp __packageApps : blockedApps) {
                         Log.i(logTag, "startConfigImportConverter: " + __packageApps.a);
@@ -1440,21 +1443,21 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     @Override
     public void f0(long totalIn, long totalOut, long diffIn, long diffOut) {
         String ___upload = "";
-        if (diffIn < 1000) {
-            ___upload = diffIn + " byte/s";
-        } else if (diffIn >= 1000 && diffIn <= 1000000) {
-            ___upload = (diffIn / 1000) + " kb/s";
+        if (diffOut < 1000) {
+            ___upload = diffOut + " byte/s";
+        } else if (diffOut >= 1000 && diffOut <= 1000000) {
+            ___upload = (diffOut / 1000) + " kb/s";
         } else {
-            ___upload = (diffIn / 1000000) + " mb/s";
+            ___upload = (diffOut / 1000000) + " mb/s";
         }
 
         String ___downloads = "";
-        if (diffOut < 1000) {
-            ___downloads = diffOut + " byte/s";
-        } else if (diffOut >= 1000 && diffOut <= 1000000) {
-            ___downloads = (diffOut / 1000) + " kb/s";
+        if (diffIn < 1000) {
+            ___downloads = diffIn + " byte/s";
+        } else if (diffIn >= 1000 && diffIn <= 1000000) {
+            ___downloads = (diffIn / 1000) + " kb/s";
         } else {
-            ___downloads = (diffOut / 1000000) + " mb/s";
+            ___downloads = (diffIn / 1000000) + " mb/s";
         }
         String finalU = ___upload;
         String finalD = ___downloads;

@@ -49,6 +49,7 @@ public abstract class AppTestBase {
         if (geo == null) {
             geo = new GeoServer();
         }
+        geo.status = 200;
         geo.table.put("127.0.0.1", new String[]{"United Arab Emirates", "du", "15802"});
         app = RuntimeEnvironment.getApplication();
         PreferenceUtils.preferences = null;

@@ -20,7 +20,6 @@ import h.a.a.j.z;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,15 +93,7 @@ public class ServersTest extends AppTestBase {
         assertEquals("Unable to Server API: Please Contact your services provider.", reload());
         assertTrue(activity.serverDatabase.e().isEmpty());
 
-        // the first endpoint tried is down, the next answers
-        activity.random = new Random() {
-            int next;
-
-            @Override
-            public int nextInt(int bound) {
-                return next++ % bound;
-            }
-        };
+        // the first endpoint is down, the next answers
         endpoints(DEAD, api.url());
         assertEquals(RELOADED, reload());
         assertEquals(6, activity.serverDatabase.e().size());

@@ -67,8 +67,8 @@ public class StatusTest extends AppTestBase {
         long out = 0;
         for (int i = 0; i < steps.length; i++) {
             z.updateByteCount(in += steps[i][0], out += steps[i][1]);
-            assertEquals(shown[i][0], text(R.id.txtUpload));
-            assertEquals(shown[i][1], text(R.id.txtDownload));
+            assertEquals(shown[i][0], text(R.id.txtDownload));
+            assertEquals(shown[i][1], text(R.id.txtUpload));
         }
     }
 
@@ -92,9 +92,12 @@ public class StatusTest extends AppTestBase {
 
     @Test
     public void geoFailureIsRetriedThenGivenUp() {
+        geo.status = 500;
+        start(Duration.ofSeconds(2));
+        await(() -> activity.serverLoadingBar.getVisibility() == View.GONE, "three tries answered 500");
         geo.stop();
         geo = null;
-        start(Duration.ofSeconds(2));
+        activity.fetchLocationInfo();
         await(() -> activity.serverLoadingBar.getVisibility() == View.GONE, "three failed tries");
         assertEquals(" Country name, IP, ISP", text(R.id.currentISPInfo));
         assertNotEquals("no ASN without an answer", "15802", PreferenceUtils.getGeoAsnNumber());
