@@ -51,8 +51,14 @@ import cz.msebera.android.httpclient.Header;
 import d.b.k.h_2;
 
 import de.blinkt.openvpn.LaunchVPN;
+import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.activities.DisconnectVPN;
+import de.blinkt.openvpn.core.ConfigParser;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
@@ -60,10 +66,6 @@ import e.b.b.b.a.l_2;
 import app.prefs.PreferenceUtils;
 import e.b.b.b.f.a.un2;
 import e.b.d.p.r0;
-
-import h.a.a.j.i_2;
-import h.a.a.j.v;
-import h.a.a.j.z;
 
 import vpn.client.app.action.CloseAppClickListener;
 import vpn.client.app.action.ServerPickerRunnable;
@@ -93,7 +95,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainboardActivity extends h_2 implements z.d_2, z.a {
+public class MainboardActivity extends h_2 implements VpnStatus.StateListener, VpnStatus.ByteCountListener {
 
     public static String logTag = MainboardActivity.class.getSimpleName();
     // Initialize data
@@ -118,7 +120,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     public List<ServerInfo> serverList;
     // Timer
     public TextView runTimeText;
-    public i_2 vpnService;
+    public IOpenVPNServiceInternal vpnService;
     public RelativeLayout mainBoardLayout;
     public TextView fetchServerButton;
     public TextView exitButton;
@@ -132,7 +134,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     public EditText passwordField;
     public RadioGroup authTypeGroup;
     // Global Instance
-    public h.a.a.h_2 vpnProfile = null;
+    public VpnProfile vpnProfile = null;
     // Advertise
     public l_2 interstitialAd;
     public JSONArray apiUrls;
@@ -150,7 +152,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            vpnService = i_2.a.f0(service);
+            vpnService = IOpenVPNServiceInternal.Stub.asInterface(service);
         }
 
         @Override
@@ -609,7 +611,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                         }
 
                                         // Pick a server that suits the current network
-                                        if (!z.h() && PreferenceUtils.getGeoAsnNumber() != null) {
+                                        if (!VpnStatus.isVPNActive() && PreferenceUtils.getGeoAsnNumber() != null) {
                                             if (getNetworkType(MainboardActivity.this).equals("wifi")) {
                                                 if (PreferenceUtils.getGeoAsnNumber().equals("15802")) {
                                                     try {
@@ -794,7 +796,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     }
 
     public void fetchLocationInfo() {
-        if (!z.h()) {
+        if (!VpnStatus.isVPNActive()) {
             serverLoadingBar.setVisibility(View.VISIBLE);
         }
 
@@ -870,7 +872,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                                     PreferenceUtils.getPreferences().getString("belteBex_geo_host_name", "IP"),
                                     PreferenceUtils.getPreferences().getString("belteBex_geo_isp_name", "ISP"));
                             String _ASN_NUMBER = submitResponse.getString("asn");
-                            if (z.h()) {
+                            if (VpnStatus.isVPNActive()) {
                                 return;
                             }
                             //if not save asn number to compare last change
@@ -967,7 +969,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         // Check if last saved time exceeded 9 seconds and fetchServers exactly call.
         if (lastFetchClickTime < 9000) {
             // LETS STOP NOT RELOAD SERVER
-        } else if (!z.h()) {
+        } else if (!VpnStatus.isVPNActive()) {
             // Call servers
             reloadServers();
         }
@@ -977,8 +979,8 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         // Bind the service onResume();
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         /*Update VPN state*/
-        z.c(this);
-        z.a(this);
+        VpnStatus.addStateListener(this);
+        VpnStatus.addByteCountListener(this);
         // Start the keep-alive runnable while in foreground
         handler.postDelayed(keepAliveRunnable, 3000);
         // New BASEURL API
@@ -1019,8 +1021,8 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
 
     public void checkUserDuration() {
-         String username = vpnProfile.z_2;
-         String password = vpnProfile.y_2;
+         String username = vpnProfile.mUsername;
+         String password = vpnProfile.mPassword;
 
         PreferenceUtils.setUserDurationCheck(true);
 
@@ -1044,10 +1046,10 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         super.onPause();
         // Unbind the service
         unbindService(serviceConnection);
-        z.z(this);
+        VpnStatus.removeStateListener(this);
         // Stop the keep-alive runnable
         handler.removeCallbacks(keepAliveRunnable);
-        z.x(this);
+        VpnStatus.removeByteCountListener(this);
     }
 
     @Override
@@ -1058,7 +1060,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     }
 
     @Override
-    public void w1(String state, String logmessage, int localizedResId, h.a.a.j.e_2 level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
         Log.i(logTag, "updateState: " + "== " + state);
         this.runOnUiThread(() -> {
             switch (state) {
@@ -1162,7 +1164,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             public void run() {
                 runOnUiThread(() -> {
                     runTimeText = (TextView) findViewById(com.belteBex.v4vpn.R.id.vpnRunTimers);
-                    runTimeText.setText(OpenVPNService.p3(PreferenceUtils.getVpnConnectTimeStart()));
+                    runTimeText.setText(OpenVPNService.formatElapsedTime(PreferenceUtils.getVpnConnectTimeStart()));
                 });
                 if (!timerStopped) {
                     timerHandler.postDelayed(this, timerInterval);
@@ -1207,21 +1209,21 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     public final void stopVpn() {
         PreferenceUtils.setSpeedTestCheck(true);
 
-        v.m(this);
+        ProfileManager.setConnectedVpnProfileDisconnected(this);
         ((TextView) findViewById(com.belteBex.v4vpn.R.id.textDuration)).setText("");
         if (vpnService != null) {
             try {
-                vpnService.Z(false);
+                vpnService.stopVPN(false);
             } catch (RemoteException e) {
-                z.o(e);
+                VpnStatus.logException(e);
             }
         }
         runOnUiThread(this::fetchLocationInfo);
 
     }
 
-    public final v getVpnManager() {
-        return v.f(this.getApplicationContext());
+    public final ProfileManager getVpnManager() {
+        return ProfileManager.getInstance(this.getApplicationContext());
     }
 
     public void onConnectClick(View view) {
@@ -1275,7 +1277,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             return;
         } else lastConnectClickTime = SystemClock.elapsedRealtime(); // STOP
 
-        if (!z.h()) {
+        if (!VpnStatus.isVPNActive()) {
             // PRE_LOAD CONFIG DATA USING WTH SAVED ID
             ArrayList<ServerInfo> servers = serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition()));
 
@@ -1291,7 +1293,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
                 try {
                     // IMPORT ALL CONFIG
-                    h.a.a.h_2 vpnProfile = importConfig(configText, profileName);
+                    VpnProfile vpnProfile = importConfig(configText, profileName);
                     startVpn(vpnProfile);
                 } catch (Exception e) {
                     Log.i(logTag, "onCreate:_startOrStopVPN" + e.getMessage());
@@ -1305,7 +1307,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
       else stopVpn();
     }
 
-    public final h.a.a.h_2 importConfig(String cp, String p__) {
+    public final VpnProfile importConfig(String cp, String p__) {
 
         RadioButton radioButton = (RadioButton) findViewById(authTypeGroup.getCheckedRadioButtonId());
         String optionSelected = radioButton.getText().toString().toUpperCase();
@@ -1319,7 +1321,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
         profileName = p__;
         configStream = null;
         configReader = null;
-        h.a.a.j.c_2 cp2 = new h.a.a.j.c_2();
+        ConfigParser cp2 = new ConfigParser();
         if (Build.VERSION.SDK_INT >= 19) {
             InputStream stream = new ByteArrayInputStream(cp.getBytes(StandardCharsets.UTF_8));
             configStream = stream;
@@ -1331,17 +1333,17 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             configReader = new BufferedReader(new InputStreamReader(configStream));
         }
         try {
-            cp2.j(configReader);
-            vpnProfile = new h.a.a.h_2(getString(com.belteBex.v4vpn.R.string.app));
-            vpnProfile = cp2.c();
+            cp2.parseConfig(configReader);
+            vpnProfile = new VpnProfile(getString(com.belteBex.v4vpn.R.string.app));
+            vpnProfile = cp2.convertProfile();
             if (optionSelected.equals("PIN")) {
-                vpnProfile.d = "*****";
-                vpnProfile.z_2 = PreferenceUtils.getUserPinNumber();
-                vpnProfile.y_2 = "Accept";
+                vpnProfile.mName = "*****";
+                vpnProfile.mUsername = PreferenceUtils.getUserPinNumber();
+                vpnProfile.mPassword = "Accept";
             } else {
-                vpnProfile.d = PreferenceUtils.getUserUsername();
-                vpnProfile.z_2 = PreferenceUtils.getUserUsername();
-                vpnProfile.y_2 = PreferenceUtils.getPreferences().getString("belteBex_user_password", null);
+                vpnProfile.mName = PreferenceUtils.getUserUsername();
+                vpnProfile.mUsername = PreferenceUtils.getUserUsername();
+                vpnProfile.mPassword = PreferenceUtils.getPreferences().getString("belteBex_user_password", null);
             }
             // CHECK IS THERE IS BLOCKED APPS
             try {
@@ -1351,8 +1353,8 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
                         Log.i(logTag, "startConfigImportConverter: " + __packageApps.a);
                         list.add(__packageApps.a);
                     }
-                    vpnProfile.X = list;
-                } else vpnProfile.X.clear();
+                    vpnProfile.mAllowedAppsVpn = list;
+                } else vpnProfile.mAllowedAppsVpn.clear();
 
                 vpnProfile.Y = true;
                 vpnProfile.k = true;
@@ -1365,7 +1367,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             return vpnProfile;
         } catch (IOException e) {
             Log.i(logTag, "startConfigImportConverter: " + "IOException");
-        } catch (h.a.a.j.c_2.a configParseError) {
+        } catch (ConfigParser.ConfigParseError configParseError) {
             Log.i(logTag, "startConfigImportConverter: " + "ConfigParseError");
         }
         return null;
@@ -1373,8 +1375,8 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
 
 
-    public final void startVpn(h.a.a.h_2 vpnProfile) {
-        if (z.h() && vpnProfile.j().equals(z.j)) {
+    public final void startVpn(VpnProfile vpnProfile) {
+        if (VpnStatus.isVPNActive() && vpnProfile.getUUIDString().equals(VpnStatus.lastConnectedVpn)) {
             // Already connected to this profile: open the disconnect screen
             Intent intent = new Intent(this, DisconnectVPN.class);
             startActivity(intent);
@@ -1390,20 +1392,20 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
             // CONNECT DURATION SAVE
             long connectTime = System.currentTimeMillis() + 4000;
             PreferenceUtils.getPreferences().edit().putLong("belteBex_vpn_connect_time_start", connectTime).apply();
-            v vpnManager = getVpnManager();
-            vpnManager.j(getApplicationContext(), vpnProfile);
+            ProfileManager vpnManager = getVpnManager();
+            vpnManager.addProfile(getApplicationContext(), vpnProfile);
 
             getVpnManager();
             Context applicationContext = getApplicationContext();
-            vpnProfile.l0 = true;
-            v.d = vpnProfile;
-            v.k(applicationContext, vpnProfile, true, true);
+            vpnProfile.mTemporaryProfile = true;
+            ProfileManager.temporaryProfile = vpnProfile;
+            ProfileManager.saveProfile(applicationContext, vpnProfile, true, true);
 
             vpnManager = getVpnManager();
-            vpnManager.l(this);
+            vpnManager.saveProfileList(this);
 
             Intent intent = new Intent(getApplicationContext(), LaunchVPN.class);
-            intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", vpnProfile.n0.toString());
+            intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", vpnProfile.mUuid.toString());
             intent.setAction(Intent.ACTION_MAIN);
             startActivity(intent);
         }
@@ -1441,7 +1443,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
     }
 
     @Override
-    public void f0(long totalIn, long totalOut, long diffIn, long diffOut) {
+    public void updateByteCount(long totalIn, long totalOut, long diffIn, long diffOut) {
         String ___upload = "";
         if (diffOut < 1000) {
             ___upload = diffOut + " byte/s";
@@ -1485,7 +1487,7 @@ public class MainboardActivity extends h_2 implements z.d_2, z.a {
 
 
     @Override
-    public void G1(String needed) {
+    public void setConnectedVPN(String uuid) {
 
     }
 

@@ -16,8 +16,8 @@ import app.prefs.PreferenceUtils;
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import h.a.a.j.e_2;
-import h.a.a.j.z;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.VpnStatus;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -54,7 +54,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         PreferenceUtils.preferences = null;
         PreferenceUtils.setAllApiEndpoints("[\"" + api.url() + "\"]");
-        z.updateStateString("NOPROCESS", "No process running", e_2.LEVEL_NOTCONNECTED);
+        VpnStatus.updateStateString("NOPROCESS", "No process running", ConnectionStatus.LEVEL_NOTCONNECTED);
         vpnService = Robolectric.setupService(OpenVPNService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
                 vpnService.onBind(null));

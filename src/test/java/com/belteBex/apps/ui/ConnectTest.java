@@ -14,10 +14,10 @@ import android.widget.RadioButton;
 import app.prefs.PreferenceUtils;
 import com.belteBex.v4vpn.R;
 import de.blinkt.openvpn.LaunchVPN;
-import h.a.a.h_2;
-import h.a.a.j.e_2;
-import h.a.a.j.v;
-import h.a.a.j.z;
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,27 +49,27 @@ public class ConnectTest extends AppTestBase {
         start();
         ((EditText) activity.findViewById(R.id.txtPIN)).setText("1357");
         List<String> states = new ArrayList<>();
-        z.c(new z.d_2() {
+        VpnStatus.addStateListener(new VpnStatus.StateListener() {
             @Override
-            public void w1(String state, String logmessage, int localizedResId, e_2 level, Intent intent) {
+            public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
                 states.add(state);
             }
 
             @Override
-            public void G1(String uuid) {
+            public void setConnectedVPN(String uuid) {
             }
         });
         activity.findViewById(R.id.btnConnect).performClick();
 
         Intent launch = shadowOf(app).peekNextStartedActivity();
         assertEquals(LaunchVPN.class.getName(), launch.getComponent().getClassName());
-        h_2 profile = v.get(launch.getStringExtra("de.blinkt.openvpn.shortcutProfileUUID"));
-        assertEquals("1357", profile.z_2);
-        assertEquals("Accept", profile.y_2);
+        VpnProfile profile = ProfileManager.get(launch.getStringExtra("de.blinkt.openvpn.shortcutProfileUUID"));
+        assertEquals("1357", profile.mUsername);
+        assertEquals("Accept", profile.mPassword);
         assertEquals("etis.vpn.example", profile.serverName);
         assertEquals("443", profile.serverPort);
-        assertEquals(java.util.Set.of("com.bank.app"), profile.X);
-        assertTrue(profile.Y && profile.k && profile.Z && profile.l0);
+        assertEquals(java.util.Set.of("com.bank.app"), profile.mAllowedAppsVpn);
+        assertTrue(profile.Y && profile.k && profile.Z && profile.mTemporaryProfile);
         assertEquals("1357", PreferenceUtils.getUserPinNumber());
 
         host();
@@ -112,42 +112,42 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void durationCheckFailsOverThenStopsTheVpnWhenNoEndpointAnswers() throws Exception {
         start();
-        activity.vpnProfile = new h_2("test");
-        activity.vpnProfile.z_2 = "alice";
-        activity.vpnProfile.y_2 = "secret";
-        z.updateStateString("CONNECTED", "", e_2.LEVEL_CONNECTED);
+        activity.vpnProfile = new VpnProfile("test");
+        activity.vpnProfile.mUsername = "alice";
+        activity.vpnProfile.mPassword = "secret";
+        VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
         activity.apiUrls = new JSONArray(List.of(ServersTest.DEAD, api.url()));
         activity.checkUserDuration();
         await(() -> alert() != null, "the duration answer");
         assertEquals(REFUSED, alert());
-        assertFalse(z.h());
+        assertFalse(VpnStatus.isVPNActive());
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        z.updateStateString("CONNECTED", "", e_2.LEVEL_CONNECTED);
+        VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
         activity.apiUrls = new JSONArray(List.of(ServersTest.DEAD));
         activity.checkUserDuration();
         await(() -> alert() != null, "the duration failure");
         assertEquals("Unable to check your account. please try again", alert());
-        assertFalse(z.h());
+        assertFalse(VpnStatus.isVPNActive());
     }
 
     @Test
     public void disconnectAndTheConnectingPanelStopTheVpn() {
         start();
         PreferenceUtils.getPreferences().edit().putString("belteBex_user_expiry_date", "2027-01-31").apply();
-        z.updateStateString("CONNECTED", "", e_2.LEVEL_CONNECTED);
+        VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
         assertEquals("2027-01-31", text(R.id.textDuration));
         idle(Duration.ofSeconds(1));
         click(R.id.btnDisConnect);
-        assertFalse(z.h());
+        assertFalse(VpnStatus.isVPNActive());
         assertTrue(visible(R.id.btnConnect));
         assertEquals("", text(R.id.textDuration));
         idle(Duration.ofSeconds(1));
 
-        z.updateStateString("WAIT", "", e_2.LEVEL_CONNECTING);
+        VpnStatus.updateStateString("WAIT", "", ConnectionStatus.LEVEL_CONNECTING);
         assertTrue(visible(R.id.connectingVPN));
         click(R.id.connectingVPN);
-        assertFalse(z.h());
+        assertFalse(VpnStatus.isVPNActive());
         assertFalse(visible(R.id.connectingVPN));
         await(() -> activity.serverLoadingBar.getVisibility() != android.view.View.VISIBLE, "the ISP refresh");
     }

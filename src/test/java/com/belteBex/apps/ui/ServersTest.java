@@ -15,8 +15,8 @@ import android.widget.ListView;
 import app.prefs.PreferenceUtils;
 import com.belteBex.v4vpn.R;
 import com.google.firebase.firestore.FirebaseFirestore;
-import h.a.a.j.e_2;
-import h.a.a.j.z;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.VpnStatus;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class ServersTest extends AppTestBase {
         assertEquals("no_country_code", activity.serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).get(0).g);
 
         PreferenceUtils.setCurrentSelectServerPosition(1);
-        z.updateStateString("CONNECTED", "", e_2.LEVEL_CONNECTED);
+        VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
         assertEquals(RELOADED, reload());
         assertEquals(1, PreferenceUtils.getCurrentSelectServerPosition());
     }

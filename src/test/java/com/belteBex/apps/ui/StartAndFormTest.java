@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import app.prefs.PreferenceUtils;
 import com.belteBex.v4vpn.R;
-import h.a.a.j.e_2;
-import h.a.a.j.z;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.VpnStatus;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,13 +63,13 @@ public class StartAndFormTest extends AppTestBase {
         assertNotNull("VPN service bound", activity.vpnService);
 
         // state and traffic listeners are on while resumed, off once paused
-        z.updateStateString("CONNECTED", "", e_2.LEVEL_CONNECTED);
+        VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
         assertTrue(visible(R.id.btnDisConnect));
         assertEquals("0 byte/s", text(R.id.txtUpload));
         controller.pause();
-        z.updateStateString("NOPROCESS", "", e_2.LEVEL_NOTCONNECTED);
-        z.updateByteCount(0, 0);
-        z.updateByteCount(5_000, 5_000);
+        VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
+        VpnStatus.updateByteCount(0, 0);
+        VpnStatus.updateByteCount(5_000, 5_000);
         assertTrue(visible(R.id.btnDisConnect));
         assertEquals("0 byte/s", text(R.id.txtUpload));
         controller.resume();

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import app.prefs.PreferenceUtils;
 import com.belteBex.v4vpn.R;
-import h.a.a.j.e_2;
-import h.a.a.j.z;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.VpnStatus;
 import java.time.Duration;
 import org.junit.Test;
 import vpn.client.app.database.ServerDatabase;
@@ -31,7 +31,7 @@ public class StatusTest extends AppTestBase {
         start();
         PreferenceUtils.getPreferences().edit().putString("belteBex_user_expiry_date", "2027-01-31")
                 .putLong("belteBex_vpn_connect_time_start", System.currentTimeMillis() - 65_000).apply();
-        z.updateStateString("CONNECTED", "", e_2.LEVEL_CONNECTED);
+        VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
         assertEquals("01010100", shown());
         assertEquals("2027-01-31", text(R.id.textDuration));
         idle(Duration.ofSeconds(1));
@@ -40,7 +40,7 @@ public class StatusTest extends AppTestBase {
         idle(Duration.ofSeconds(1));
         assertTrue(text(R.id.vpnRunTimers), text(R.id.vpnRunTimers).startsWith("01:00:0"));
 
-        z.updateStateString("WAIT", "", e_2.LEVEL_CONNECTING);
+        VpnStatus.updateStateString("WAIT", "", ConnectionStatus.LEVEL_CONNECTING);
         assertEquals("00100010", shown());
         assertEquals("00:00:00", text(R.id.vpnRunTimers));
         assertTrue(!activity.pinField.isFocusable());
@@ -48,8 +48,8 @@ public class StatusTest extends AppTestBase {
         // each state after the one it follows in use: the password prompt comes while connecting
         String[][] cases = {{"EXITING", "CONNECTED"}, {"USER_VPN_PASSWORD_CANCELLED", "WAIT"}, {"NOPROCESS", "CONNECTED"}};
         for (String[] c : cases) {
-            z.updateStateString(c[1], "", e_2.LEVEL_CONNECTED);
-            z.updateStateString(c[0], "", e_2.LEVEL_NOTCONNECTED);
+            VpnStatus.updateStateString(c[1], "", ConnectionStatus.LEVEL_CONNECTED);
+            VpnStatus.updateStateString(c[0], "", ConnectionStatus.LEVEL_NOTCONNECTED);
             assertEquals(c[0], "10001001", shown());
             assertTrue(c[0], activity.pinField.isFocusable());
             idle(Duration.ofSeconds(2));
@@ -60,13 +60,13 @@ public class StatusTest extends AppTestBase {
     @Test
     public void trafficShowsSpeedUnits() {
         start();
-        z.updateByteCount(0, 0);
+        VpnStatus.updateByteCount(0, 0);
         long[][] steps = {{999, 0}, {1000, 999_999}, {1_000_000, 1_000_000}, {1_000_001, 2_500_000}};
         String[][] shown = {{"999 byte/s", "0 byte/s"}, {"1 kb/s", "999 kb/s"}, {"1000 kb/s", "1000 kb/s"}, {"1 mb/s", "2 mb/s"}};
         long in = 0;
         long out = 0;
         for (int i = 0; i < steps.length; i++) {
-            z.updateByteCount(in += steps[i][0], out += steps[i][1]);
+            VpnStatus.updateByteCount(in += steps[i][0], out += steps[i][1]);
             assertEquals(shown[i][0], text(R.id.txtDownload));
             assertEquals(shown[i][1], text(R.id.txtUpload));
         }

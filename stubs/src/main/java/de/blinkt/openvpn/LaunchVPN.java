@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import de.blinkt.openvpn.core.OpenVPNService;
-import h.a.a.j.v;
+import de.blinkt.openvpn.core.ProfileManager;
 
 /**
  * Stand-in for OpenVPN's launcher (a device, not rebuilt): no permission prompt. It finds the profile by the
@@ -16,7 +16,7 @@ public class LaunchVPN extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String uuid = getIntent().getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID);
-        if (v.get(uuid) == null) {
+        if (ProfileManager.get(uuid) == null) {
             Log.w("LaunchVPN", "no profile " + uuid);
         } else {
             startService(new Intent(this, OpenVPNService.class).putExtra(OpenVPNService.EXTRA_PROFILE_UUID, uuid));

@@ -2,17 +2,17 @@ package de.blinkt.openvpn.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import h.a.a.j.e_2;
-import h.a.a.j.v;
-import h.a.a.j.z;
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 /** Stand-in for OpenVPN's disconnect screen (a device, not rebuilt): it disconnects at once, as if confirmed. */
 public class DisconnectVPN extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v.m(this);
-        z.updateStateString("NOPROCESS", "No process running", e_2.LEVEL_NOTCONNECTED);
+        ProfileManager.setConnectedVpnProfileDisconnected(this);
+        VpnStatus.updateStateString("NOPROCESS", "No process running", ConnectionStatus.LEVEL_NOTCONNECTED);
         finish();
     }
 }

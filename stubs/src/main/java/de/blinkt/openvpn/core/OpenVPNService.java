@@ -3,11 +3,7 @@ package de.blinkt.openvpn.core;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import h.a.a.h_2;
-import h.a.a.j.e_2;
-import h.a.a.j.i_2;
-import h.a.a.j.v;
-import h.a.a.j.z;
+import de.blinkt.openvpn.VpnProfile;
 import java.util.Locale;
 
 /**
@@ -17,10 +13,10 @@ import java.util.Locale;
 public class OpenVPNService extends Service {
     public static final String EXTRA_PROFILE_UUID = "de.blinkt.openvpn.shortcutProfileUUID";
 
-    private final i_2.a binder = new i_2.a() {
+    private final IOpenVPNServiceInternal.Stub binder = new IOpenVPNServiceInternal.Stub() {
         @Override
-        public boolean Z(boolean replaceConnection) {
-            z.updateStateString("NOPROCESS", "No process running", e_2.LEVEL_NOTCONNECTED);
+        public boolean stopVPN(boolean replaceConnection) {
+            VpnStatus.updateStateString("NOPROCESS", "No process running", ConnectionStatus.LEVEL_NOTCONNECTED);
             return true;
         }
     };
@@ -32,20 +28,20 @@ public class OpenVPNService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        h_2 profile = v.get(intent == null ? null : intent.getStringExtra(EXTRA_PROFILE_UUID));
+        VpnProfile profile = ProfileManager.get(intent == null ? null : intent.getStringExtra(EXTRA_PROFILE_UUID));
         if (profile == null) {
-            z.updateStateString("NOPROCESS", "No profile to start", e_2.LEVEL_NOTCONNECTED);
+            VpnStatus.updateStateString("NOPROCESS", "No profile to start", ConnectionStatus.LEVEL_NOTCONNECTED);
             return START_NOT_STICKY;
         }
-        z.updateStateString("CONNECTING", "Connecting to " + profile.serverName, e_2.LEVEL_CONNECTING);
-        z.setConnectedVPN(profile.j());
-        z.updateStateString("CONNECTED", "SUCCESS," + profile.serverName + "," + profile.serverPort, e_2.LEVEL_CONNECTED);
-        z.updateByteCount(0, 0);
+        VpnStatus.updateStateString("CONNECTING", "Connecting to " + profile.serverName, ConnectionStatus.LEVEL_CONNECTING);
+        VpnStatus.setConnectedVPN(profile.getUUIDString());
+        VpnStatus.updateStateString("CONNECTED", "SUCCESS," + profile.serverName + "," + profile.serverPort, ConnectionStatus.LEVEL_CONNECTED);
+        VpnStatus.updateByteCount(0, 0);
         return START_NOT_STICKY;
     }
 
     /** The time since start (ms since the epoch) as HH:MM:SS. */
-    public static String p3(long start) {
+    public static String formatElapsedTime(long start) {
         long seconds = Math.max(0, System.currentTimeMillis() - start) / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }

@@ -1,6 +1,6 @@
-package h.a.a.j;
+package de.blinkt.openvpn.core;
 
-import h.a.a.h_2;
+import de.blinkt.openvpn.VpnProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -10,19 +10,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for OpenVPN's ConfigParser: j reads a client config's options (inline &lt;tag&gt; blocks too),
- * c turns them into a profile; a config with no remote raises {@link a}.
+ * Stand-in for OpenVPN's ConfigParser: parseConfig reads a client config's options (inline &lt;tag&gt; blocks too),
+ * convertProfile turns them into a profile; a config with no remote raises {@link ConfigParseError}.
  */
-public class c_2 {
-    public static class a extends Exception {
-        public a(String message) {
+public class ConfigParser {
+    public static class ConfigParseError extends Exception {
+        public ConfigParseError(String message) {
             super(message);
         }
     }
 
     private final Map<String, List<String>> options = new HashMap<>();
 
-    public void j(Reader reader) throws IOException, a {
+    public void parseConfig(Reader reader) throws IOException, ConfigParseError {
         BufferedReader in = new BufferedReader(reader);
         String line;
         while ((line = in.readLine()) != null) {
@@ -35,7 +35,7 @@ public class c_2 {
                 StringBuilder body = new StringBuilder();
                 while (!("</" + tag + ">").equals(line = in.readLine())) {
                     if (line == null) {
-                        throw new a("No closing tag for <" + tag + ">");
+                        throw new ConfigParseError("No closing tag for <" + tag + ">");
                     }
                     body.append(line).append('\n');
                 }
@@ -47,12 +47,12 @@ public class c_2 {
         }
     }
 
-    public h_2 c() throws a {
+    public VpnProfile convertProfile() throws ConfigParseError {
         List<String> remote = options.get("remote");
         if (remote == null || remote.isEmpty()) {
-            throw new a("The config names no remote server");
+            throw new ConfigParseError("The config names no remote server");
         }
-        h_2 profile = new h_2("converted Profile");
+        VpnProfile profile = new VpnProfile("converted Profile");
         profile.serverName = remote.get(0);
         profile.serverPort = remote.size() > 1 ? remote.get(1) : options.getOrDefault("port", List.of("1194")).get(0);
         return profile;

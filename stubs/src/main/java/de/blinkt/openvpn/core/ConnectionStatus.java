@@ -1,7 +1,7 @@
-package h.a.a.j;
+package de.blinkt.openvpn.core;
 
 /** Stand-in for OpenVPN's ConnectionStatus levels. */
-public enum e_2 {
+public enum ConnectionStatus {
     LEVEL_CONNECTING,
     LEVEL_CONNECTED,
     LEVEL_NOTCONNECTED
