@@ -34,6 +34,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.internal.ads.AdLog;
+import com.google.android.gms.internal.ads.InterstitialAdManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
@@ -62,9 +66,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import e.b.b.b.a.l_2;
 import app.prefs.PreferenceUtils;
-import e.b.b.b.f.a.un2;
 import e.b.d.p.r0;
 
 import vpn.client.app.action.CloseAppClickListener;
@@ -136,7 +138,7 @@ public class MainboardActivity extends h_2 implements VpnStatus.StateListener, V
     // Global Instance
     public VpnProfile vpnProfile = null;
     // Advertise
-    public l_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public JSONArray apiUrls;
     public ProgressDialog progressDialog;
     public Random random;
@@ -344,11 +346,9 @@ public class MainboardActivity extends h_2 implements VpnStatus.StateListener, V
             new Handler().postDelayed(this::showInterstitialAd, 1000);
         });
 
-        interstitialAd = new l_2(this);
-        interstitialAd.b("ca-app-pub-0000000000000000/0000000000");
-        l_2 adHolder = interstitialAd;
-        e.b.b.b.a.e_2.a adRequestBuilder = new e.b.b.b.a.e_2.a();
-        adHolder.a(new e.b.b.b.a.e_2(adRequestBuilder, null));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -944,17 +944,17 @@ public class MainboardActivity extends h_2 implements VpnStatus.StateListener, V
 
     public final void showInterstitialAd() {
         // Show the ad if it's ready.
-        un2 adManager = interstitialAd.a;
+        InterstitialAdManager adManager = interstitialAd.manager;
         boolean loaded = false;
         try {
-            if (adManager.e_4 != null) {
-                loaded = adManager.e_4.y0();
+            if (adManager.remoteManager != null) {
+                loaded = adManager.remoteManager.isReady();
             }
         } catch (RemoteException ex) {
-            e.b.b.b.c.r.d_2.j2("#007 Could not call remote method.", ex);
+            AdLog.error("#007 Could not call remote method.", ex);
         }
         if (loaded) {
-            interstitialAd.d();
+            interstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }
