@@ -44,6 +44,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.Store;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
@@ -67,7 +68,6 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import app.prefs.PreferenceUtils;
-import e.b.d.p.r0;
 
 import vpn.client.app.action.CloseAppClickListener;
 import vpn.client.app.action.ServerPickerRunnable;
@@ -197,13 +197,13 @@ public class MainboardActivity extends h_2 implements VpnStatus.StateListener, V
         handler = new Handler();
         timerHandler = new Handler();
 
-        FirebaseInstanceId instanceId = FirebaseInstanceId.g();
-        FirebaseInstanceId.d(instanceId.b);
-        r0.a iidToken = instanceId.j();
-        if (instanceId.u(iidToken)) {
-            instanceId.r();
+        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+        FirebaseInstanceId.checkRequiredOptions(instanceId.app);
+        Store.Token iidToken = instanceId.getStoredToken();
+        if (instanceId.tokenNeedsRefresh(iidToken)) {
+            instanceId.startSync();
         }
-        Log.i(logTag, "FirebaseInstanceId: " + r0.a.b(iidToken));
+        Log.i(logTag, "FirebaseInstanceId: " + Store.Token.getTokenOrNull(iidToken));
 
         ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtVersion)).setText("Version: 2.2.6");
         mainBoardLayout = (RelativeLayout) findViewById(com.belteBex.v4vpn.R.id.main_board);
