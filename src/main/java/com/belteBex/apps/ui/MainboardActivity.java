@@ -34,6 +34,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.internal.ads.AdLog;
@@ -52,8 +54,6 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-
-import d.b.k.h_2;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.VpnProfile;
@@ -97,7 +97,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainboardActivity extends h_2 implements VpnStatus.StateListener, VpnStatus.ByteCountListener {
+public class MainboardActivity extends AppCompatActivity implements VpnStatus.StateListener, VpnStatus.ByteCountListener {
 
     public static String logTag = MainboardActivity.class.getSimpleName();
     // Initialize data
