@@ -160,7 +160,7 @@ public final class PreferenceUtils {
     
     public static synchronized SharedPreferences getPreferences() {
         if (preferences == null) {
-            preferences = PreferenceManager.getDefaultSharedPreferences(App.d());
+            preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         }
         return preferences;
     }

@@ -3,7 +3,7 @@ package com.belteBex.apps;
 import android.app.Application;
 import android.content.Context;
 
-/** The application; d() gives its context to the settings. */
+/** The application; getContext() gives its context to the settings. */
 public class App extends Application {
     private static App instance;
 
@@ -13,7 +13,7 @@ public class App extends Application {
         instance = this;
     }
 
-    public static Context d() {
+    public static Context getContext() {
         return instance.getApplicationContext();
     }
 }

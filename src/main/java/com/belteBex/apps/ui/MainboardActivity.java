@@ -68,6 +68,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import app.prefs.PreferenceUtils;
+import com.belteBex.apps.DeviceUtils;
 
 import vpn.client.app.action.CloseAppClickListener;
 import vpn.client.app.action.ServerPickerRunnable;
@@ -257,19 +258,19 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
         }
 
         // LETS CHECK LAST SAVED SERVER SAVED..
-        if (serverDatabase.e().size() > 0 && PreferenceUtils.getCurrentSelectServerPosition() > -1) {
+        if (serverDatabase.getAllServers().size() > 0 && PreferenceUtils.getCurrentSelectServerPosition() > -1) {
             try {
-                if (serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).size() > 0) {
-                    ServerInfo server = serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).get(0);
+                if (serverDatabase.getServersById(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).size() > 0) {
+                    ServerInfo server = serverDatabase.getServersById(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).get(0);
                     //IMAGE
-                    Bitmap bitmap_tempt = loadFlagBitmap(this, "flag/" + server.d + ".png");
+                    Bitmap bitmap_tempt = loadFlagBitmap(this, "flag/" + server.flag + ".png");
                     if (bitmap_tempt != null) {
                         ImageView flagView = (ImageView) findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
                         flagView.setImageBitmap(bitmap_tempt);
                     }
 
-                    ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(server.b);
-                    ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(server.e);
+                    ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(server.name);
+                    ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(server.country);
                 }
             } catch (Exception e) {
                 Log.i(logTag, "onCreate: " + e.getMessage());
@@ -525,18 +526,18 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
     public void onServerPicked(j.a.a.c.b materialDialog, ServerInfo text, int indexOfText) {
         try {
-            ServerInfo getSelectedServers = serverDatabase.e().get(indexOfText);
+            ServerInfo getSelectedServers = serverDatabase.getAllServers().get(indexOfText);
             // Saved new selected servers
-            PreferenceUtils.setCurrentSelectServerPosition(getSelectedServers.a);
+            PreferenceUtils.setCurrentSelectServerPosition(getSelectedServers.id);
 
             //IMAGE
-            Bitmap flagImgs = loadFlagBitmap(this, "flag/" + getSelectedServers.d + ".png");
+            Bitmap flagImgs = loadFlagBitmap(this, "flag/" + getSelectedServers.flag + ".png");
             if (flagImgs != null) {
                 ImageView flagView = (ImageView) findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
                 flagView.setImageBitmap(flagImgs);
             }
-            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(getSelectedServers.b);
-            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(getSelectedServers.e);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(getSelectedServers.name);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(getSelectedServers.country);
 
         } catch (Exception e) {
             Log.i(logTag, "getPopUpServers: " + e.getMessage());
@@ -602,11 +603,11 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
                                             ServerInfo server = iterator.next();
 
                                             try {
-                                                if (!(serverDatabase.c(server.a))) {
-                                                    serverDatabase.y(server);
-                                                } else serverDatabase.z(server.a, server);
+                                                if (!(serverDatabase.hasServer(server.id))) {
+                                                    serverDatabase.addServer(server);
+                                                } else serverDatabase.updateServer(server.id, server);
                                             } catch (Exception e) {
-                                                serverDatabase.z(server.a, server);
+                                                serverDatabase.updateServer(server.id, server);
                                             }
                                         }
 
@@ -754,24 +755,24 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
     public void selectRandomServer(String preferredGroup, String fallbackGroup) {
         Log.i(logTag, "randSelectedServer: " + preferredGroup + " => " + fallbackGroup);
 
-        if (serverDatabase.e().size() > 0) {
+        if (serverDatabase.getAllServers().size() > 0) {
             ServerInfo getSelectedServers;
-            if (serverDatabase.r(preferredGroup).size() > 0) {
-                getSelectedServers = (ServerInfo) serverDatabase.r(preferredGroup).get(new Random().nextInt(serverDatabase.r(preferredGroup).size()));
-            } else if (serverDatabase.r(fallbackGroup).size() > 0) {
-                getSelectedServers = (ServerInfo) serverDatabase.r(fallbackGroup).get(new Random().nextInt(serverDatabase.r(fallbackGroup).size()));
+            if (serverDatabase.getServersByGroup(preferredGroup).size() > 0) {
+                getSelectedServers = (ServerInfo) serverDatabase.getServersByGroup(preferredGroup).get(new Random().nextInt(serverDatabase.getServersByGroup(preferredGroup).size()));
+            } else if (serverDatabase.getServersByGroup(fallbackGroup).size() > 0) {
+                getSelectedServers = (ServerInfo) serverDatabase.getServersByGroup(fallbackGroup).get(new Random().nextInt(serverDatabase.getServersByGroup(fallbackGroup).size()));
             } else {
-                getSelectedServers = (ServerInfo) serverDatabase.e().get(new Random().nextInt(serverDatabase.e().size()));
+                getSelectedServers = (ServerInfo) serverDatabase.getAllServers().get(new Random().nextInt(serverDatabase.getAllServers().size()));
             }
             // Saved IDs
-            PreferenceUtils.setCurrentSelectServerPosition(getSelectedServers.a);
-            Bitmap bitmap_tempt = loadFlagBitmap(getApplicationContext(), "flag/" + getSelectedServers.d + ".png");
+            PreferenceUtils.setCurrentSelectServerPosition(getSelectedServers.id);
+            Bitmap bitmap_tempt = loadFlagBitmap(getApplicationContext(), "flag/" + getSelectedServers.flag + ".png");
             if (bitmap_tempt != null) {
                 ImageView flagView = (ImageView) MainboardActivity.this.findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
                 flagView.setImageBitmap(bitmap_tempt);
             }
-            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(getSelectedServers.b);
-            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(getSelectedServers.e);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(getSelectedServers.name);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(getSelectedServers.country);
         }
     }
 
@@ -998,11 +999,11 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
         // STORE MAC ADDRESS TABLET OR ANDROID TV
         if (PreferenceUtils.getMacAddressNetWifi() == null) {
             String mac_address = null;
-            if (e.b.b.c.e0.h_2.Y("wlan0") == null) {
-                if (e.b.b.c.e0.h_2.Y("eth0") == null) {
+            if (DeviceUtils.getMacAddress("wlan0") == null) {
+                if (DeviceUtils.getMacAddress("eth0") == null) {
 
-                } else mac_address = e.b.b.c.e0.h_2.Y("eth0");
-            } else mac_address = e.b.b.c.e0.h_2.Y("wlan0");
+                } else mac_address = DeviceUtils.getMacAddress("eth0");
+            } else mac_address = DeviceUtils.getMacAddress("wlan0");
 
             if (mac_address != null) {
                 PreferenceUtils.getPreferences().edit().putString("belteBex_mac_address_net_wifi", mac_address).apply();
@@ -1279,12 +1280,12 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
         if (!VpnStatus.isVPNActive()) {
             // PRE_LOAD CONFIG DATA USING WTH SAVED ID
-            ArrayList<ServerInfo> servers = serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition()));
+            ArrayList<ServerInfo> servers = serverDatabase.getServersById(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition()));
 
             if (servers.size() > 0) {
                 ServerInfo convCofig = servers.get(0);
-                String encodedConfig = convCofig.f;
-                profileName = convCofig.c;
+                String encodedConfig = convCofig.config;
+                profileName = convCofig.profileName;
                 configText = null;
 
                 if (encodedConfig != null) {
@@ -1350,8 +1351,8 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
                 if (blockedApps != null && blockedApps.size() > 0) {
                     HashSet<String> list = new HashSet<>();
                     for (BlockedApp __packageApps : blockedApps) {
-                        Log.i(logTag, "startConfigImportConverter: " + __packageApps.a);
-                        list.add(__packageApps.a);
+                        Log.i(logTag, "startConfigImportConverter: " + __packageApps.packageName);
+                        list.add(__packageApps.packageName);
                     }
                     vpnProfile.mAllowedAppsVpn = list;
                 } else vpnProfile.mAllowedAppsVpn.clear();
@@ -1523,8 +1524,8 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
     public static void showServerPicker(MainboardActivity context) {
         new ServerSearchDialog<ServerInfo>(context, "Select Server", "What are you looking for...? ("
-                + (context.serverDatabase.e().size()) + ")",
-                null, context.serverDatabase.e(), (materialDialog, charSequence, indexOfChar) ->
+                + (context.serverDatabase.getAllServers().size()) + ")",
+                null, context.serverDatabase.getAllServers(), (materialDialog, charSequence, indexOfChar) ->
                 context.onServerPicked(materialDialog, charSequence, indexOfChar)).show();
     }
 }

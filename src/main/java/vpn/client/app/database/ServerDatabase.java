@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import vpn.client.app.model.entity.ServerInfo;
 
-/** The stored server list, table Servers: e all, v by id, r by group, c whether an id is there, y insert, z update. */
+/** The stored server list, table Servers. */
 public class ServerDatabase extends SQLiteOpenHelper {
 
     public ServerDatabase(Context context) {
@@ -27,27 +27,27 @@ public class ServerDatabase extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public ArrayList<ServerInfo> e() {
+    public ArrayList<ServerInfo> getAllServers() {
         return query(null);
     }
 
-    public ArrayList<ServerInfo> v(String id) {
+    public ArrayList<ServerInfo> getServersById(String id) {
         return query("id = ?", id);
     }
 
-    public ArrayList<ServerInfo> r(String group) {
+    public ArrayList<ServerInfo> getServersByGroup(String group) {
         return query("server_group = ?", group);
     }
 
-    public boolean c(int id) {
-        return !v(String.valueOf(id)).isEmpty();
+    public boolean hasServer(int id) {
+        return !getServersById(String.valueOf(id)).isEmpty();
     }
 
-    public void y(ServerInfo server) {
+    public void addServer(ServerInfo server) {
         getWritableDatabase().insertOrThrow("Servers", null, values(server));
     }
 
-    public void z(int id, ServerInfo server) {
+    public void updateServer(int id, ServerInfo server) {
         getWritableDatabase().update("Servers", values(server), "id = ?", new String[]{String.valueOf(id)});
     }
 
@@ -56,13 +56,13 @@ public class ServerDatabase extends SQLiteOpenHelper {
         try (Cursor cursor = getReadableDatabase().query("Servers", null, selection, args, null, null, "id")) {
             while (cursor.moveToNext()) {
                 ServerInfo server = new ServerInfo();
-                server.a = cursor.getInt(0);
-                server.b = cursor.getString(1);
-                server.c = cursor.getString(2);
-                server.d = cursor.getString(3);
-                server.e = cursor.getString(4);
-                server.f = cursor.getString(5);
-                server.g = cursor.getString(6);
+                server.id = cursor.getInt(0);
+                server.name = cursor.getString(1);
+                server.profileName = cursor.getString(2);
+                server.flag = cursor.getString(3);
+                server.country = cursor.getString(4);
+                server.config = cursor.getString(5);
+                server.group = cursor.getString(6);
                 servers.add(server);
             }
         }
@@ -71,13 +71,13 @@ public class ServerDatabase extends SQLiteOpenHelper {
 
     private static ContentValues values(ServerInfo server) {
         ContentValues values = new ContentValues();
-        values.put("id", server.a);
-        values.put("name", server.b);
-        values.put("profile_name", server.c);
-        values.put("flag", server.d);
-        values.put("country", server.e);
-        values.put("config", server.f);
-        values.put("server_group", server.g);
+        values.put("id", server.id);
+        values.put("name", server.name);
+        values.put("profile_name", server.profileName);
+        values.put("flag", server.flag);
+        values.put("country", server.country);
+        values.put("config", server.config);
+        values.put("server_group", server.group);
         return values;
     }
 }

@@ -31,7 +31,7 @@ public class ConnectTest extends AppTestBase {
     static final String REFUSED = "Your account has expired or does not exist. Please renew your subscription.";
 
     void pickServer() {
-        new ServerDatabase(app).y(server(3, "ETIS Mobile", "ae", "United Arab Emirates", "ETIS",
+        new ServerDatabase(app).addServer(server(3, "ETIS Mobile", "ae", "United Arab Emirates", "ETIS",
                 "client\ndev tun\n<ca>\n-----BEGIN CERTIFICATE-----\n</ca>\nremote etis.vpn.example 443 tcp\n"));
         PreferenceUtils.setCurrentSelectServerPosition(3);
     }

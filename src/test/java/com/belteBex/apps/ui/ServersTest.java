@@ -48,7 +48,7 @@ public class ServersTest extends AppTestBase {
         start();
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals(RELOADED, reload());
-        assertEquals(6, activity.serverDatabase.e().size());
+        assertEquals(6, activity.serverDatabase.getAllServers().size());
         assertEquals("DU Wifi", text(R.id.txtLabelName));
         assertEquals(2, PreferenceUtils.getCurrentSelectServerPosition());
 
@@ -68,7 +68,7 @@ public class ServersTest extends AppTestBase {
         }
         PreferenceUtils.getPreferences().edit().putString("belteBex_geo_asn_number", "3320").apply();
         assertEquals(RELOADED, reload());
-        assertEquals("no_country_code", activity.serverDatabase.v(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).get(0).g);
+        assertEquals("no_country_code", activity.serverDatabase.getServersById(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).get(0).group);
 
         PreferenceUtils.setCurrentSelectServerPosition(1);
         VpnStatus.updateStateString("CONNECTED", "", ConnectionStatus.LEVEL_CONNECTED);
@@ -91,18 +91,18 @@ public class ServersTest extends AppTestBase {
 
         endpoints(DEAD);
         assertEquals("Unable to Server API: Please Contact your services provider.", reload());
-        assertTrue(activity.serverDatabase.e().isEmpty());
+        assertTrue(activity.serverDatabase.getAllServers().isEmpty());
 
         // the first endpoint is down, the next answers
         endpoints(DEAD, api.url());
         assertEquals(RELOADED, reload());
-        assertEquals(6, activity.serverDatabase.e().size());
+        assertEquals(6, activity.serverDatabase.getAllServers().size());
     }
 
     @Test
     public void resumeAfterNineSecondsReloads() {
         start(Duration.ofSeconds(10));
-        await(() -> activity.serverDatabase.e().size() == 6, "the reload on resume");
+        await(() -> activity.serverDatabase.getAllServers().size() == 6, "the reload on resume");
     }
 
     @Test

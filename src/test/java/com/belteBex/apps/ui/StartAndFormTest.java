@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import app.prefs.PreferenceUtils;
+import com.belteBex.apps.DeviceUtils;
 import com.belteBex.v4vpn.R;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -27,19 +28,19 @@ public class StartAndFormTest extends AppTestBase {
 
     static ServerInfo server(int id, String name, String flag, String country, String group, String config) {
         ServerInfo server = new ServerInfo();
-        server.a = id;
-        server.b = name;
-        server.c = "profile-" + id;
-        server.d = flag;
-        server.e = country;
-        server.g = group;
-        server.f = android.util.Base64.encodeToString(config.getBytes(), android.util.Base64.NO_WRAP);
+        server.id = id;
+        server.name = name;
+        server.profileName = "profile-" + id;
+        server.flag = flag;
+        server.country = country;
+        server.group = group;
+        server.config = android.util.Base64.encodeToString(config.getBytes(), android.util.Base64.NO_WRAP);
         return server;
     }
 
     @Test
     public void startRestoresTheSavedBoard() {
-        new ServerDatabase(app).y(server(5, "Frankfurt", "de", "Germany", "no_country_code", "remote fra.vpn.example 1194"));
+        new ServerDatabase(app).addServer(server(5, "Frankfurt", "de", "Germany", "no_country_code", "remote fra.vpn.example 1194"));
         PreferenceUtils.setCurrentSelectServerPosition(5);
         PreferenceUtils.getPreferences().edit().putString("belteBex_last_tab_selected", "PIN")
                 .putString("belteBex_user_username", "alice").putString("belteBex_user_password", "secret")
@@ -57,8 +58,8 @@ public class StartAndFormTest extends AppTestBase {
         assertEquals("Germany", text(R.id.txtCountryName));
         assertNotNull(((ImageView) activity.findViewById(R.id.flagCurrentServer)).getDrawable());
         assertEquals(api.url(), activity.apiUrls.optString(0));
-        assertEquals("com.bank.app", activity.blockedApps.get(0).a);
-        String mac = e.b.b.c.e0.h_2.Y("wlan0") != null ? e.b.b.c.e0.h_2.Y("wlan0") : e.b.b.c.e0.h_2.Y("eth0");
+        assertEquals("com.bank.app", activity.blockedApps.get(0).packageName);
+        String mac = DeviceUtils.getMacAddress("wlan0") != null ? DeviceUtils.getMacAddress("wlan0") : DeviceUtils.getMacAddress("eth0");
         assertEquals(mac, PreferenceUtils.getMacAddressNetWifi());
         assertNotNull("VPN service bound", activity.vpnService);
 

@@ -77,8 +77,8 @@ public class StatusTest extends AppTestBase {
         geo.table.clear();
         PreferenceUtils.getPreferences().edit().putString("belteBex_geo_country_name", "Oman")
                 .putString("belteBex_geo_host_name", "10.0.0.1").putString("belteBex_geo_isp_name", "omantel").apply();
-        new ServerDatabase(app).y(StartAndFormTest.server(1, "DU Mobile", "ae", "United Arab Emirates", "DU", "remote du 1194"));
-        new ServerDatabase(app).y(StartAndFormTest.server(3, "ETIS Mobile", "ae", "United Arab Emirates", "ETIS", "remote etis 1194"));
+        new ServerDatabase(app).addServer(StartAndFormTest.server(1, "DU Mobile", "ae", "United Arab Emirates", "DU", "remote du 1194"));
+        new ServerDatabase(app).addServer(StartAndFormTest.server(3, "ETIS Mobile", "ae", "United Arab Emirates", "ETIS", "remote etis 1194"));
         start();
         assertEquals(" Oman, 10.0.0.1, omantel", text(R.id.currentISPInfo));
 

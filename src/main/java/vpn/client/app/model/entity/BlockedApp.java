@@ -2,8 +2,8 @@ package vpn.client.app.model.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-/** An app kept out of the VPN: a its package name. */
+/** An app kept out of the VPN. */
 public class BlockedApp {
     @SerializedName("package_name")
-    public String a;
+    public String packageName;
 }

@@ -2,25 +2,25 @@ package vpn.client.app.model.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-/** A VPN server as server/list gives it: a id, b name, c profile name, d flag code, e country, f Base64 config, g group. */
+/** A VPN server as server/list gives it; its config is Base64. */
 public class ServerInfo {
     @SerializedName("id")
-    public int a;
+    public int id;
     @SerializedName("name")
-    public String b;
+    public String name;
     @SerializedName("profile_name")
-    public String c;
+    public String profileName;
     @SerializedName("flag")
-    public String d;
+    public String flag;
     @SerializedName("country")
-    public String e;
+    public String country;
     @SerializedName("config")
-    public String f;
+    public String config;
     @SerializedName("group")
-    public String g;
+    public String group;
 
     @Override
     public String toString() {
-        return b + " - " + e;
+        return name + " - " + country;
     }
 }

@@ -1,12 +1,12 @@
-package e.b.b.c.e0;
+package com.belteBex.apps;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
 
 /** Device helpers. */
-public final class h_2 {
+public final class DeviceUtils {
     /** The MAC address of the named network interface as AA:BB:.., or null when it has none. */
-    public static String Y(String interfaceName) {
+    public static String getMacAddress(String interfaceName) {
         try {
             NetworkInterface networkInterface = NetworkInterface.getByName(interfaceName);
             byte[] mac = networkInterface == null ? null : networkInterface.getHardwareAddress();
