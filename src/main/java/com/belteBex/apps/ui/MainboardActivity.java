@@ -89,7 +89,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -165,7 +164,7 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
     };
     public interface ServerCallback {
         void onSuccess(String responseString, int position);
-        void onFailure(int position, int statusCode, Throwable throwable, boolean postData, String extraMethod);
+        void onFailure(int position, int statusCode, Throwable throwable, boolean removable, String url);
     }
 
     public FirebaseFirestore firestore;
@@ -181,14 +180,13 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
         progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         random = new Random();
-        new LinkedHashSet<>();
 
         if (PreferenceUtils.getPreferences().getString("belteBex_ALL_BLOCKED_APP_ID", null) != null) {
             try {
                 JSONObject obj = new JSONObject(PreferenceUtils.getPreferences().getString("belteBex_ALL_BLOCKED_APP_ID", null));
                 Type type = new TypeToken<ArrayList<BlockedApp>>() {
                 }.getType();
-                blockedApps = (List) new Gson().fromJson(obj.getString("packages"), type);
+                blockedApps = new Gson().fromJson(obj.getString("packages"), type);
             } catch (JSONException e) {
                 Log.i(logTag, "onCreate:_packagesAppsBlock " + e.getMessage());
             }
@@ -228,8 +226,8 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
         // LET SET PIN AUTH AND TAB OFF FIRST DEFAULT AND UPDATE ON-CREATE
         if (PreferenceUtils.getPreferences().getString("belteBex_last_tab_selected", "AUTH").equals("PIN")) {
-            RadioButton firstRadiButton = (RadioButton) authTypeGroup.getChildAt(0);
-            firstRadiButton.setChecked(true);
+            RadioButton firstRadioButton = (RadioButton) authTypeGroup.getChildAt(0);
+            firstRadioButton.setChecked(true);
         } else {
             RadioButton secondRadioButton = (RadioButton) authTypeGroup.getChildAt(1);
             secondRadioButton.setChecked(true);
@@ -263,10 +261,10 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
                 if (serverDatabase.getServersById(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).size() > 0) {
                     ServerInfo server = serverDatabase.getServersById(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition())).get(0);
                     //IMAGE
-                    Bitmap bitmap_tempt = loadFlagBitmap(this, "flag/" + server.flag + ".png");
-                    if (bitmap_tempt != null) {
+                    Bitmap flag = loadFlagBitmap(this, "flag/" + server.flag + ".png");
+                    if (flag != null) {
                         ImageView flagView = (ImageView) findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
-                        flagView.setImageBitmap(bitmap_tempt);
+                        flagView.setImageBitmap(flag);
                     }
 
                     ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(server.name);
@@ -359,21 +357,20 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
         progressDialog.setMessage("please wait.....");
         progressDialog.show();
-        FirebaseFirestore store = this.firestore;
         // Label firestore data
         String collectionPath = "serversEndpoint";
         // get collection firestore data, then its document
-        DocumentReference document = store.collection(collectionPath).document("platinum");
+        DocumentReference document = firestore.collection(collectionPath).document("platinum");
         // Read the document once
         Task task = document.get();
         OnCompleteListener onComplete = completedTask -> {
             if (completedTask.isSuccessful()) {
                 Map<String, Object> data = ((DocumentSnapshot) completedTask.getResult()).getData();
-                String jo = null;
+                String endpoints = null;
                 if (data.get("endpoint") != null) {
-                    jo = new Gson().toJson(data.get("endpoint"));
+                    endpoints = new Gson().toJson(data.get("endpoint"));
                 }
-                PreferenceUtils.setAllApiEndpoints((jo));
+                PreferenceUtils.setAllApiEndpoints(endpoints);
                 Toast.makeText(getApplicationContext(), "Successfully  collection stored. :)", Toast.LENGTH_LONG).show();
             } else {
                 Log.w(logTag, "Error getting documents.", completedTask.getException());
@@ -433,10 +430,9 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
     }
 
 
-    public void fetchServerList(int position, final ServerCallback callack) throws JSONException {
+    public void fetchServerList(int position, final ServerCallback callback) throws JSONException {
         PreferenceUtils.setOnResumeLastCountTime(SystemClock.elapsedRealtime());
-        int urlIndex = position;
-        String BASEURL = apiUrls.get(urlIndex) + "server/list";
+        String url = apiUrls.get(position) + "server/list";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(2000);
         asyncHttpClient.setConnectTimeout(2000);
@@ -449,25 +445,24 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
         asyncHttpClient.addHeader("Cache-Control", "no-cache");
         // Call Server List API
-        final int finalPosition = position;
-        asyncHttpClient.post(BASEURL, requestParams, new TextHttpResponseHandler() {
+        asyncHttpClient.post(url, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                callack.onSuccess(res, finalPosition);
+                callback.onSuccess(res, position);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                callack.onFailure(finalPosition, statusCode, t, true, null);
+                callback.onFailure(position, statusCode, t, true, null);
             }
         });
     }
 
 
-    public final void postWithCallback(boolean removable, String BASEURL, int position, final ServerCallback callback) throws JSONException {
-        String requestUrl = BASEURL;
+    public final void postWithCallback(boolean removable, String url, int position, final ServerCallback callback) throws JSONException {
+        String requestUrl = url;
         if (removable) {
-            requestUrl = apiUrls.get(position) + BASEURL;
+            requestUrl = apiUrls.get(position) + url;
         }
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(3000);
@@ -479,25 +474,24 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
         if (removable) {
             requestParams.put("token", PreferenceUtils.getPreferences().getString("belteBex_user_login_access_token", null));
         }
-        final int finalPosition = position;
         asyncHttpClient.addHeader("Cache-Control", "no-cache");
         asyncHttpClient.post(requestUrl, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                callback.onSuccess(res, finalPosition);
+                callback.onSuccess(res, position);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                callback.onFailure(finalPosition, statusCode, t, removable, BASEURL);
+                callback.onFailure(position, statusCode, t, removable, url);
             }
         });
     }
 
 
     public final void fetchUserDurations(int position, String username, String password, final
-    ServerCallback callack) throws JSONException {
-        String BASEURL = apiUrls.get(position) + "user/durations";
+    ServerCallback callback) throws JSONException {
+        String url = apiUrls.get(position) + "user/durations";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(3000);
         asyncHttpClient.setConnectTimeout(3000);
@@ -510,39 +504,38 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
         asyncHttpClient.addHeader("Cache-Control", "no-cache");
         // Call User Durations API
-        final int finalPosition = position;
-        asyncHttpClient.post(BASEURL, requestParams, new TextHttpResponseHandler() {
+        asyncHttpClient.post(url, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                callack.onSuccess(res, finalPosition);
+                callback.onSuccess(res, position);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                callack.onFailure(finalPosition, statusCode, t, true, null);
+                callback.onFailure(position, statusCode, t, true, null);
             }
         });
     }
 
-    public void onServerPicked(j.a.a.c.b materialDialog, ServerInfo text, int indexOfText) {
+    public void onServerPicked(j.a.a.c.b dialog, ServerInfo item, int index) {
         try {
-            ServerInfo getSelectedServers = serverDatabase.getAllServers().get(indexOfText);
+            ServerInfo selectedServer = serverDatabase.getAllServers().get(index);
             // Saved new selected servers
-            PreferenceUtils.setCurrentSelectServerPosition(getSelectedServers.id);
+            PreferenceUtils.setCurrentSelectServerPosition(selectedServer.id);
 
             //IMAGE
-            Bitmap flagImgs = loadFlagBitmap(this, "flag/" + getSelectedServers.flag + ".png");
-            if (flagImgs != null) {
+            Bitmap flag = loadFlagBitmap(this, "flag/" + selectedServer.flag + ".png");
+            if (flag != null) {
                 ImageView flagView = (ImageView) findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
-                flagView.setImageBitmap(flagImgs);
+                flagView.setImageBitmap(flag);
             }
-            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(getSelectedServers.name);
-            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(getSelectedServers.country);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(selectedServer.name);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(selectedServer.country);
 
         } catch (Exception e) {
             Log.i(logTag, "getPopUpServers: " + e.getMessage());
         }
-        materialDialog.dismiss();
+        dialog.dismiss();
     }
 
     public void refreshDuration() {
@@ -576,18 +569,18 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
             Toast.makeText(getApplicationContext(), "No Internet. please check your data or internet connection", Toast.LENGTH_LONG).show();
             return;
         } else {
-            if (!(PreferenceUtils.getMacAddressNetWifi() == null)) {
-                final int[] clickCount = {0};
+            if (PreferenceUtils.getMacAddressNetWifi() != null) {
+                final int[] failureCount = {0};
                 try {
                     fetchServerList(0, new ServerCallback() {
                         @Override
                         public void onSuccess(String responseString, int position) {
                             try {
-                                JSONObject bytes = new JSONObject(responseString);
-                                if (bytes.getString("message").equals("Server Found")) {
+                                JSONObject answer = new JSONObject(responseString);
+                                if (answer.getString("message").equals("Server Found")) {
                                     Type type = new TypeToken<ArrayList<ServerInfo>>() {
                                     }.getType();
-                                    serverList = (List) new Gson().fromJson(bytes.getString("servers"), type);
+                                    serverList = new Gson().fromJson(answer.getString("servers"), type);
                                     if (serverList.size() > 0) {
                                         // DATABASE CLEARED
                                         SQLiteDatabase db = serverDatabase.getWritableDatabase();
@@ -603,7 +596,7 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
                                             ServerInfo server = iterator.next();
 
                                             try {
-                                                if (!(serverDatabase.hasServer(server.id))) {
+                                                if (!serverDatabase.hasServer(server.id)) {
                                                     serverDatabase.addServer(server);
                                                 } else serverDatabase.updateServer(server.id, server);
                                             } catch (Exception e) {
@@ -691,15 +684,15 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
                         @Override
                         public void onFailure(int position, int statusCode, Throwable throwable,
-                                              boolean isRemovable, String BASEURL) {
+                                              boolean removable, String url) {
                             Log.i(logTag, "onFailure: " + "-> " + position + " => " + statusCode + " = " + new Gson().toJson(throwable));
                             if (statusCode == 0) {
                                 //For first two iteration
-                                clickCount[0]++;
+                                failureCount[0]++;
                                 if (statusCode == 0) {
-                                    if (clickCount[0] > 2) {
+                                    if (failureCount[0] > 2) {
 
-                                        clickCount[0] = 0;
+                                        failureCount[0] = 0;
                                         Log.i(logTag, "onFailure: " + "Check your internet connection");
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
@@ -756,23 +749,23 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
         Log.i(logTag, "randSelectedServer: " + preferredGroup + " => " + fallbackGroup);
 
         if (serverDatabase.getAllServers().size() > 0) {
-            ServerInfo getSelectedServers;
+            ServerInfo selectedServer;
             if (serverDatabase.getServersByGroup(preferredGroup).size() > 0) {
-                getSelectedServers = (ServerInfo) serverDatabase.getServersByGroup(preferredGroup).get(new Random().nextInt(serverDatabase.getServersByGroup(preferredGroup).size()));
+                selectedServer = serverDatabase.getServersByGroup(preferredGroup).get(new Random().nextInt(serverDatabase.getServersByGroup(preferredGroup).size()));
             } else if (serverDatabase.getServersByGroup(fallbackGroup).size() > 0) {
-                getSelectedServers = (ServerInfo) serverDatabase.getServersByGroup(fallbackGroup).get(new Random().nextInt(serverDatabase.getServersByGroup(fallbackGroup).size()));
+                selectedServer = serverDatabase.getServersByGroup(fallbackGroup).get(new Random().nextInt(serverDatabase.getServersByGroup(fallbackGroup).size()));
             } else {
-                getSelectedServers = (ServerInfo) serverDatabase.getAllServers().get(new Random().nextInt(serverDatabase.getAllServers().size()));
+                selectedServer = serverDatabase.getAllServers().get(new Random().nextInt(serverDatabase.getAllServers().size()));
             }
             // Saved IDs
-            PreferenceUtils.setCurrentSelectServerPosition(getSelectedServers.id);
-            Bitmap bitmap_tempt = loadFlagBitmap(getApplicationContext(), "flag/" + getSelectedServers.flag + ".png");
-            if (bitmap_tempt != null) {
+            PreferenceUtils.setCurrentSelectServerPosition(selectedServer.id);
+            Bitmap flag = loadFlagBitmap(getApplicationContext(), "flag/" + selectedServer.flag + ".png");
+            if (flag != null) {
                 ImageView flagView = (ImageView) MainboardActivity.this.findViewById(com.belteBex.v4vpn.R.id.flagCurrentServer);
-                flagView.setImageBitmap(bitmap_tempt);
+                flagView.setImageBitmap(flag);
             }
-            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(getSelectedServers.name);
-            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(getSelectedServers.country);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtLabelName)).setText(selectedServer.name);
+            ((TextView) findViewById(com.belteBex.v4vpn.R.id.txtCountryName)).setText(selectedServer.country);
         }
     }
 
@@ -807,46 +800,46 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
         } else {
             // LET FETCH FROM LAST FETCH
             // getting last update user geo in get shared preferences
-            String countryNames = PreferenceUtils.getPreferences().getString("belteBex_geo_country_name",
+            String lastCountryName = PreferenceUtils.getPreferences().getString("belteBex_geo_country_name",
                     "Country name");
-            String _hostName = PreferenceUtils.getPreferences().getString("belteBex_geo_host_name",
+            String lastHostName = PreferenceUtils.getPreferences().getString("belteBex_geo_host_name",
                     "IP");
-            String _ispName = PreferenceUtils.getPreferences().getString("belteBex_geo_isp_name", "ISP");
-            showIspInfo(countryNames, _hostName, _ispName);
+            String lastIspName = PreferenceUtils.getPreferences().getString("belteBex_geo_isp_name", "ISP");
+            showIspInfo(lastCountryName, lastHostName, lastIspName);
 
-            final int[] clickCount = {0};
+            final int[] failureCount = {0};
             try {
                 postWithCallback(false, "https://tools.keycdn.com/geo.json", 0, new ServerCallback() {
                     @Override
                     public void onFailure(int position, int statusCode, Throwable throwable,
-                                          boolean isRemovable, String BASEURL) {
+                                          boolean removable, String url) {
                         Log.i(logTag, "onFailure: ==" + position + " " + statusCode + " " + throwable.getMessage() +
                                 " == ");
-                        String returnMSG = "onFailure: Check your internet connection";
+                        String message = "onFailure: Check your internet connection";
                         if (statusCode != 302) {
                             //For first two iteration
-                            clickCount[0]++;
-                            if (clickCount[0] > 2) {
+                            failureCount[0]++;
+                            if (failureCount[0] > 2) {
                                 // Reset count
-                                clickCount[0] = 0;
+                                failureCount[0] = 0;
 
                                 serverLoadingBar.setVisibility(View.GONE);
-                                Log.i(logTag, returnMSG);
+                                Log.i(logTag, message);
                                 return;
                             }
                         }
                         // Check if Status code is not equals 302
                         if (statusCode != 302) {
                             try {
-                                postWithCallback(false, BASEURL, 0, this);
+                                postWithCallback(false, url, 0, this);
                                 return;
                             } catch (JSONException e) {
-                                returnMSG = "onFailure: " + e.getMessage();
+                                message = "onFailure: " + e.getMessage();
                             }
                         } else {
                             serverLoadingBar.setVisibility(View.GONE);
                         }
-                        Log.i(logTag, returnMSG);
+                        Log.i(logTag, message);
                     }
 
                     @Override
@@ -854,30 +847,29 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
                         serverLoadingBar.setVisibility(View.INVISIBLE);
                         try {
-                            JSONObject submitResponse = new JSONObject(responseString)
+                            JSONObject geo = new JSONObject(responseString)
                                     .getJSONObject("data")
                                     .getJSONObject("geo");
 
-                            String countryName = submitResponse.getString("country_name");
+                            String countryName = geo.getString("country_name");
                             PreferenceUtils.getPreferences().edit().putString("belteBex_geo_country_name", countryName).apply();
                             // Let updated after fetch also
-                            String hostName = submitResponse.getString("ip");
+                            String hostName = geo.getString("ip");
                             PreferenceUtils.getPreferences().edit().putString("belteBex_geo_host_name", hostName).apply();
-                            String ispName = submitResponse.getString("isp");
+                            String ispName = geo.getString("isp");
                             PreferenceUtils.getPreferences().edit().putString("belteBex_geo_isp_name", ispName).apply();
                             // set asn number
-                            String asn_number = submitResponse.getString("asn");
-                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_asn_number", asn_number).apply();
+                            String asnNumber = geo.getString("asn");
+                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_asn_number", asnNumber).apply();
                             //Saved after fetch
                             showIspInfo(PreferenceUtils.getPreferences().getString("belteBex_geo_country_name", "Country name"),
                                     PreferenceUtils.getPreferences().getString("belteBex_geo_host_name", "IP"),
                                     PreferenceUtils.getPreferences().getString("belteBex_geo_isp_name", "ISP"));
-                            String _ASN_NUMBER = submitResponse.getString("asn");
                             if (VpnStatus.isVPNActive()) {
                                 return;
                             }
                             //if not save asn number to compare last change
-                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_asn_number_last_sync", _ASN_NUMBER).apply();
+                            PreferenceUtils.getPreferences().edit().putString("belteBex_geo_asn_number_last_sync", asnNumber).apply();
                             //  Random one for wifi and mobile for d/u and etis
                             if (getNetworkType(MainboardActivity.this).equals("wifi")) {
                                 if (PreferenceUtils.getGeoAsnNumber().equals("15802")) {
@@ -966,9 +958,9 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
     public void onResume() {
         super.onResume();
         // Refresh ALL SERVERS USER RESUME
-        long lastFetchClickTime = SystemClock.elapsedRealtime() - PreferenceUtils.getPreferences().getLong("belteBex_on_resume_last_count_time", 0);
+        long sinceLastCount = SystemClock.elapsedRealtime() - PreferenceUtils.getPreferences().getLong("belteBex_on_resume_last_count_time", 0);
         // Check if last saved time exceeded 9 seconds and fetchServers exactly call.
-        if (lastFetchClickTime < 9000) {
+        if (sinceLastCount < 9000) {
             // LETS STOP NOT RELOAD SERVER
         } else if (!VpnStatus.isVPNActive()) {
             // Call servers
@@ -998,15 +990,15 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
         super.onStart();
         // STORE MAC ADDRESS TABLET OR ANDROID TV
         if (PreferenceUtils.getMacAddressNetWifi() == null) {
-            String mac_address = null;
+            String macAddress = null;
             if (DeviceUtils.getMacAddress("wlan0") == null) {
                 if (DeviceUtils.getMacAddress("eth0") == null) {
 
-                } else mac_address = DeviceUtils.getMacAddress("eth0");
-            } else mac_address = DeviceUtils.getMacAddress("wlan0");
+                } else macAddress = DeviceUtils.getMacAddress("eth0");
+            } else macAddress = DeviceUtils.getMacAddress("wlan0");
 
-            if (mac_address != null) {
-                PreferenceUtils.getPreferences().edit().putString("belteBex_mac_address_net_wifi", mac_address).apply();
+            if (macAddress != null) {
+                PreferenceUtils.getPreferences().edit().putString("belteBex_mac_address_net_wifi", macAddress).apply();
             }
 
         }
@@ -1061,7 +1053,7 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
     }
 
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         Log.i(logTag, "updateState: " + "== " + state);
         this.runOnUiThread(() -> {
             switch (state) {
@@ -1238,8 +1230,8 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
                 return;
             }
 
-            String ___pin = pinField.getText().toString();
-            PreferenceUtils.getPreferences().edit().putString("belteBex_user_pin_number", ___pin).apply();
+            String pin = pinField.getText().toString();
+            PreferenceUtils.getPreferences().edit().putString("belteBex_user_pin_number", pin).apply();
         } else {
             if (usernameField.getText().toString().trim().equalsIgnoreCase("")) {
                 usernameField.setError("Username Required!");
@@ -1250,16 +1242,14 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
                 passwordField.setError("Password Required!");
                 return;
             }
-            String ___username = usernameField.getText().toString();
-            PreferenceUtils.getPreferences().edit().putString("belteBex_user_username", ___username).apply();
-            String ___password = passwordField.getText().toString();
-            PreferenceUtils.getPreferences().edit().putString("belteBex_user_password", ___password).apply();
+            String username = usernameField.getText().toString();
+            PreferenceUtils.getPreferences().edit().putString("belteBex_user_username", username).apply();
+            String password = passwordField.getText().toString();
+            PreferenceUtils.getPreferences().edit().putString("belteBex_user_password", password).apply();
         }
 
         if (!isNetworkAvailable()) {
-            Style alertStyle = Style.ALERT;
-            Crouton alert = Crouton.makeText(this, "Please check internet connection", alertStyle);
-            alert.show();
+            Crouton.makeText(this, "Please check internet connection", Style.ALERT).show();
             return;
         }
 
@@ -1268,9 +1258,7 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
          */
 
         if (PreferenceUtils.getCurrentSelectServerPosition() == -1) {
-            Style alertStyle = Style.ALERT;
-            Crouton alert = Crouton.makeText(this, "Please select servers", alertStyle);
-            alert.show();
+            Crouton.makeText(this, "Please select servers", Style.ALERT).show();
             return;
         }
         // Preventing view from multiple clicks
@@ -1283,13 +1271,13 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
             ArrayList<ServerInfo> servers = serverDatabase.getServersById(String.valueOf(PreferenceUtils.getCurrentSelectServerPosition()));
 
             if (servers.size() > 0) {
-                ServerInfo convCofig = servers.get(0);
-                String encodedConfig = convCofig.config;
-                profileName = convCofig.profileName;
+                ServerInfo server = servers.get(0);
+                String encodedConfig = server.config;
+                profileName = server.profileName;
                 configText = null;
 
                 if (encodedConfig != null) {
-                    configText = new String(Base64.decode(encodedConfig, android.util.Base64.DEFAULT));
+                    configText = new String(Base64.decode(encodedConfig, Base64.DEFAULT));
                 }
 
                 try {
@@ -1308,35 +1296,31 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
       else stopVpn();
     }
 
-    public final VpnProfile importConfig(String cp, String p__) {
+    public final VpnProfile importConfig(String config, String name) {
 
         RadioButton radioButton = (RadioButton) findViewById(authTypeGroup.getCheckedRadioButtonId());
         String optionSelected = radioButton.getText().toString().toUpperCase();
 
-        if (cp == null) {
-            Style alertStyle = Style.ALERT;
-            Crouton alert = Crouton.makeText(this, "Please Select Server", alertStyle);
-            alert.show();
+        if (config == null) {
+            Crouton.makeText(this, "Please Select Server", Style.ALERT).show();
             return null;
         }
-        profileName = p__;
+        profileName = name;
         configStream = null;
         configReader = null;
-        ConfigParser cp2 = new ConfigParser();
-        if (Build.VERSION.SDK_INT >= 19) {
-            InputStream stream = new ByteArrayInputStream(cp.getBytes(StandardCharsets.UTF_8));
-            configStream = stream;
+        ConfigParser configParser = new ConfigParser();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            configStream = new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8));
             configReader = new BufferedReader(new InputStreamReader(configStream));
 
         } else {
-            InputStream stremTor = new ByteArrayInputStream(cp.getBytes(Charset.forName("UTF-8")));
-            configStream = stremTor;
+            configStream = new ByteArrayInputStream(config.getBytes(Charset.forName("UTF-8")));
             configReader = new BufferedReader(new InputStreamReader(configStream));
         }
         try {
-            cp2.parseConfig(configReader);
+            configParser.parseConfig(configReader);
             vpnProfile = new VpnProfile(getString(com.belteBex.v4vpn.R.string.app));
-            vpnProfile = cp2.convertProfile();
+            vpnProfile = configParser.convertProfile();
             if (optionSelected.equals("PIN")) {
                 vpnProfile.mName = "*****";
                 vpnProfile.mUsername = PreferenceUtils.getUserPinNumber();
@@ -1350,9 +1334,9 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
             try {
                 if (blockedApps != null && blockedApps.size() > 0) {
                     HashSet<String> list = new HashSet<>();
-                    for (BlockedApp __packageApps : blockedApps) {
-                        Log.i(logTag, "startConfigImportConverter: " + __packageApps.packageName);
-                        list.add(__packageApps.packageName);
+                    for (BlockedApp blockedApp : blockedApps) {
+                        Log.i(logTag, "startConfigImportConverter: " + blockedApp.packageName);
+                        list.add(blockedApp.packageName);
                     }
                     vpnProfile.mAllowedAppsVpn = list;
                 } else vpnProfile.mAllowedAppsVpn.clear();
@@ -1386,8 +1370,8 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
             if (!PreferenceUtils.getPreferences().getBoolean("belteBex_user_duration_check", false)) {
                 try {
                     runOnUiThread(() -> MainboardActivity.this.checkUserDuration());
-                } catch (Exception __e) {
-                    Log.i(logTag, "updateState: " + __e.getMessage());
+                } catch (Exception e) {
+                    Log.i(logTag, "updateState: " + e.getMessage());
                 }
             }
             // CONNECT DURATION SAVE
@@ -1396,7 +1380,6 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
             ProfileManager vpnManager = getVpnManager();
             vpnManager.addProfile(getApplicationContext(), vpnProfile);
 
-            getVpnManager();
             Context applicationContext = getApplicationContext();
             vpnProfile.mTemporaryProfile = true;
             ProfileManager.temporaryProfile = vpnProfile;
@@ -1445,43 +1428,43 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
     @Override
     public void updateByteCount(long totalIn, long totalOut, long diffIn, long diffOut) {
-        String ___upload = "";
+        String upload = "";
         if (diffOut < 1000) {
-            ___upload = diffOut + " byte/s";
+            upload = diffOut + " byte/s";
         } else if (diffOut >= 1000 && diffOut <= 1000000) {
-            ___upload = (diffOut / 1000) + " kb/s";
+            upload = (diffOut / 1000) + " kb/s";
         } else {
-            ___upload = (diffOut / 1000000) + " mb/s";
+            upload = (diffOut / 1000000) + " mb/s";
         }
 
-        String ___downloads = "";
+        String download = "";
         if (diffIn < 1000) {
-            ___downloads = diffIn + " byte/s";
+            download = diffIn + " byte/s";
         } else if (diffIn >= 1000 && diffIn <= 1000000) {
-            ___downloads = (diffIn / 1000) + " kb/s";
+            download = (diffIn / 1000) + " kb/s";
         } else {
-            ___downloads = (diffIn / 1000000) + " mb/s";
+            download = (diffIn / 1000000) + " mb/s";
         }
-        String finalU = ___upload;
-        String finalD = ___downloads;
+        String finalUpload = upload;
+        String finalDownload = download;
         this.runOnUiThread(() -> {
             TextView vpnUpload = findViewById(com.belteBex.v4vpn.R.id.txtUpload);
             TextView vpnDownloads = findViewById(com.belteBex.v4vpn.R.id.txtDownload);
 
-            vpnDownloads.setText(finalD);
-            vpnUpload.setText(finalU);
+            vpnDownloads.setText(finalDownload);
+            vpnUpload.setText(finalUpload);
         });
     }
 
-    public static Bitmap loadFlagBitmap(Context pContext, String filename) {
-        AssetManager localAssetManager = pContext.getResources().getAssets();
-        InputStream localInputStream = null;
+    public static Bitmap loadFlagBitmap(Context context, String filename) {
+        AssetManager assets = context.getResources().getAssets();
+        InputStream stream = null;
         try {
-            localInputStream = localAssetManager.open(filename);
-            Bitmap bitmap = BitmapFactory.decodeStream(localInputStream);
-            localInputStream.close();
+            stream = assets.open(filename);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             return bitmap;
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -1509,7 +1492,7 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
 
 
     public static String getNetworkType(MainboardActivity context) {
-        android.net.ConnectivityManager connManager = (android.net.ConnectivityManager) context
+        ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         if (networkInfo != null) {
@@ -1525,7 +1508,7 @@ public class MainboardActivity extends AppCompatActivity implements VpnStatus.St
     public static void showServerPicker(MainboardActivity context) {
         new ServerSearchDialog<ServerInfo>(context, "Select Server", "What are you looking for...? ("
                 + (context.serverDatabase.getAllServers().size()) + ")",
-                null, context.serverDatabase.getAllServers(), (materialDialog, charSequence, indexOfChar) ->
-                context.onServerPicked(materialDialog, charSequence, indexOfChar)).show();
+                null, context.serverDatabase.getAllServers(), (dialog, item, index) ->
+                context.onServerPicked(dialog, item, index)).show();
     }
 }

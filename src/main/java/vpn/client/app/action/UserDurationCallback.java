@@ -41,7 +41,7 @@ public class UserDurationCallback implements MainboardActivity.ServerCallback {
     }
 
     @Override
-    public void onFailure(int position, int statusCode, Throwable throwable, boolean postData, String extraMethod) {
+    public void onFailure(int position, int statusCode, Throwable throwable, boolean removable, String url) {
         Log.i(MainboardActivity.logTag, "userDurations: " + position + " => " + statusCode);
         if (position + 1 < activity.apiUrls.length()) {
             try {
