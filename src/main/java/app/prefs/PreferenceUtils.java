@@ -16,13 +16,13 @@ public final class PreferenceUtils {
     
     
     public static void checkOnMainThread(String errorMessage) {
-        if (!(Looper.getMainLooper() == Looper.myLooper())) {
+        if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new IllegalStateException(errorMessage);
         }
     }
     
     public static void checkNotOnMainThread(String errorMessage) {
-        if (!(Looper.getMainLooper() != Looper.myLooper())) {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
             throw new IllegalStateException(errorMessage);
         }
     }
@@ -68,12 +68,9 @@ public final class PreferenceUtils {
     }
     
     public static String getAllApiEndpoints() {
-        
-        String r = getPreferences().getString(
+        return getPreferences().getString(
                 "belteBex_all_api_endpoint",
                 "[\"http://vpn-service.example/api/\",\"http://mirror1.example/api/\",\"http://mirror2.example/api/\",\"http://mirror3.example/api/\",\"http://mirror4.example/api/\",\"http://mirror5.example/api/\",\"http://mirror6.example/api/\",\"http://mirror7.example/api/\",\"http://mirror8.example/api/\",\"http://mirror9.example/api/\",\"http://mirror10.example/api/\"]");
-        
-        return r;
     }
     
     

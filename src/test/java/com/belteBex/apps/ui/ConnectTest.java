@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import vpn.client.app.database.ServerDatabase;
 
-/** Jobs 6, 7, 8: connect, the account duration check, disconnect. */
+/** Connect, the account duration check, disconnect. */
 public class ConnectTest extends AppTestBase {
     static final String REFUSED = "Your account has expired or does not exist. Please renew your subscription.";
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import vpn.client.app.dialog.ServerSearchDialog;
 
-/** Jobs 3, 4, 5: reload the server list, load endpoints from Firestore, pick a server. */
+/** Reload the server list, load endpoints from Firestore, pick a server. */
 public class ServersTest extends AppTestBase {
     static final String RELOADED = "Successfully  reloaded : ";
     static final String DEAD = "http://127.0.0.1:9/api/";

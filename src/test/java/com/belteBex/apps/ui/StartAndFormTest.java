@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import vpn.client.app.database.ServerDatabase;
 import vpn.client.app.model.entity.ServerInfo;
 
-/** Jobs 1, 2, 12, 13: start restore, sign-in type, show/hide, exit. */
+/** Start restore, sign-in type, show/hide, exit. */
 public class StartAndFormTest extends AppTestBase {
 
     static ServerInfo server(int id, String name, String flag, String country, String group, String config) {

@@ -13,7 +13,7 @@ import java.time.Duration;
 import org.junit.Test;
 import vpn.client.app.database.ServerDatabase;
 
-/** Jobs 9, 10, 11: the VPN state, the run timer, traffic speed, ISP info. */
+/** The VPN state, the run timer, traffic speed, ISP info. */
 public class StatusTest extends AppTestBase {
     static final int[] PANELS = {R.id.btnConnect, R.id.btnDisConnect, R.id.connectingVPN, R.id.vpnStatusView,
             R.id.connectStatsNotConnect, R.id.connectStatsConnect, R.id.connectStatsProcessing, R.id.btnServerFetch};
